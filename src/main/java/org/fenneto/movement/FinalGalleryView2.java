@@ -1,0 +1,60 @@
+package org.fenneto.movement;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Gallery;
+
+/**
+ * Shows the same gallery in a Gallery widget. Its adapter is given the gallery info directly
+ * instead of a bitmap list.
+ */
+@Deprecated
+public class FinalGalleryView2 extends BaseActivity
+{
+	private FinalGalleryInfo mGalleryInfo;
+	private Gallery mGalleryView;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.final_gallery_view_v2);
+		// Restore Gallery Info
+		mGalleryInfo = (FinalGalleryInfo)this.getIntent().getSerializableExtra("org.fenneto.movement.gallery_info");		
+		// Set Adapter
+		mGalleryView = (Gallery)findViewById(R.id.GalleryView);
+		// The adapter reads the items straight from the info object, so this screen starts no
+		// downloads itself.
+		mGalleryView.setAdapter(new FinalGalleryAdapter2(this, mGalleryInfo));		
+		mGalleryView.setOnItemClickListener(mGalleryCliclListener);
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// Set Title
+		mTextViewNavi.setText( mApp.getWindowTitle(mGalleryInfo.getWindowTitle()));
+	}
+	
+	private final AdapterView.OnItemClickListener mGalleryCliclListener = new AdapterView.OnItemClickListener()
+	{
+		@Override
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id)
+		{
+			// Uses the same extra keys as FinalGalleryView1, which FinalGalleryImageView reads.
+			Intent cI = new Intent(FinalGalleryView2.this,FinalGalleryImageView.class);
+			cI.putExtra("org.fenneto.movement.gallery_info", mGalleryInfo);
+			cI.putExtra("org.fenneto.movement.index", position);
+			startActivity(cI);
+		}
+	};
+	
+	@Override
+	public boolean onSearchRequested()
+	{
+	    return false;
+	}
+}

@@ -1,0 +1,101 @@
+package org.fenneto.movement.helper;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import org.fenneto.movement.R;
+
+public class AlertDlg {
+
+	/**
+	 * Shows a one-button dialog. Pressing the button or Back finishes the activity, and the Search
+	 * key is swallowed.
+	 */
+	public static AlertDialog showWithFinish(final Activity act, String title, String msg, String btnText) {
+		DialogInterface.OnClickListener mOnClickListener = new DialogInterface.OnClickListener(){
+			@Override
+			public void onClick(DialogInterface dialog, int which){
+				act.finish();
+			}
+		};
+	
+		DialogInterface.OnKeyListener mOnKeyListener = new DialogInterface.OnKeyListener(){
+			@Override
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
+				// Only key-down is handled. Key-up events return false and get the dialog's
+				// default handling.
+				switch(event.getAction()){
+					case KeyEvent.ACTION_DOWN:
+						switch (keyCode){
+							case KeyEvent.KEYCODE_SEARCH:
+								return true;
+							case KeyEvent.KEYCODE_BACK:
+								act.finish();
+								return true;
+						}
+						break;
+				}
+				return false;
+			}
+		};
+	
+		AlertDialog.Builder localBuilder = new AlertDialog.Builder(act);
+		localBuilder.setTitle(title)
+		.setMessage(msg)
+		.setIcon(R.drawable.icon)
+		.setPositiveButton(btnText, mOnClickListener)
+		.setOnKeyListener(mOnKeyListener);
+		
+		AlertDialog dlg = localBuilder.show();
+		
+		return dlg;
+	}
+
+	/**
+	 * Back acts like the negative button only when a negative listener is given. Otherwise it
+	 * falls through to the dialog's default Back handling.
+	 */
+	public static AlertDialog show(Activity act, String title, String msg, String btnTextPos, String btnTextNeg, 
+			final DialogInterface.OnClickListener btnPosListener,
+			final DialogInterface.OnClickListener btnNegListener) {
+		
+		DialogInterface.OnKeyListener mOnKeyListener = new DialogInterface.OnKeyListener(){
+			@Override
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
+				switch(event.getAction()){
+					case KeyEvent.ACTION_DOWN:
+						switch (keyCode){
+							case KeyEvent.KEYCODE_SEARCH:
+								return true;
+							case KeyEvent.KEYCODE_BACK:
+								if(btnNegListener != null) {
+									// The listener receives a null dialog and which 0, not
+									// DialogInterface.BUTTON_NEGATIVE (-2), so it must not depend
+									// on either argument.
+									btnNegListener.onClick(null, 0);
+									return true;
+								}
+								break;
+						}
+						break;
+				}
+				return false;
+			}
+		};
+	
+		AlertDialog.Builder localBuilder = new AlertDialog.Builder(act);
+		localBuilder.setTitle(title)
+		.setMessage(msg)
+		.setIcon(R.drawable.icon)
+		.setPositiveButton(btnTextPos, btnPosListener)
+		.setNegativeButton(btnTextNeg, btnNegListener)
+		.setOnKeyListener(mOnKeyListener);
+		
+		AlertDialog dlg = localBuilder.show();
+		
+		return dlg;
+	}
+
+}
