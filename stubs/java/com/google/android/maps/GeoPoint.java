@@ -1,0 +1,22 @@
+// Stand-in for the Google Maps add-on (com.google.android.maps), which no registry serves: only
+// the members that the app's map code calls. It draws no map and asks no Google service.
+package com.google.android.maps;
+
+/** A point in microdegrees. */
+public class GeoPoint {
+	private final int mLatitudeE6;
+	private final int mLongitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		mLatitudeE6 = latitudeE6;
+		mLongitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6() {
+		return mLatitudeE6;
+	}
+
+	public int getLongitudeE6() {
+		return mLongitudeE6;
+	}
+}
