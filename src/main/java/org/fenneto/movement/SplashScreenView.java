@@ -345,8 +345,8 @@ public class SplashScreenView extends ContentParserActivity {
 		}
 		
 		// Relies on the frame drawables having consecutive resource ids starting at
-		// anim_no_dot001.
-		mImageView.setImageResource(R.drawable.anim_no_dot001 + mAnimCounter);
+		// frame00001.
+		mImageView.setImageResource(R.drawable.frame00001 + mAnimCounter);
 		
 		// A 40 ms delay gives about 25 frames per second.
 		mAnimHandler.postDelayed(mAnimTask, 40);
