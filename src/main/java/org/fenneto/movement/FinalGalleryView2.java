@@ -19,8 +19,8 @@ public class FinalGalleryView2 extends BaseActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.final_gallery_view_v2);
+		super.onCreate(savedInstanceState);
 		// Restore Gallery Info
 		mGalleryInfo = (FinalGalleryInfo)this.getIntent().getSerializableExtra("org.fenneto.movement.gallery_info");		
 		// Set Adapter
