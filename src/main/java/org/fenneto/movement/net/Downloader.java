@@ -246,7 +246,7 @@ public class Downloader {
 	
 	private String getLinkPath(String fileName)
 	{
-	    final String LINK = "https://content.example/android/";
+	    final String LINK = System.getProperty("org.fenneto.movement.link", "https://content.example/android/");
 	    final String BUILD_TEST = "test/";
 	    final String BUILD_RELEASE = "release/";
 
