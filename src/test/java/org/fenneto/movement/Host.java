@@ -68,6 +68,17 @@ public class Host {
 		}
 	}
 
+	/**
+	 * Starts the app for a user whose device locale gives us_en, and taps the main menu's only
+	 * item, whose action is the given content file.
+	 */
+	public static Host fromMenu(ContentServer server, String action) {
+		server.content("us_en/main.xml", "<list><window_title>Main</window_title><item><title>Go</title><action>" + action + "</action></item></list>");
+		Host host = launch();
+		tap(host.waitFor(ListMenuView.class).mListView, 0);
+		return host;
+	}
+
 	/** A tap on a list row. */
 	public static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
