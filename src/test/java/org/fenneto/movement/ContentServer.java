@@ -38,7 +38,7 @@ public class ContentServer implements AutoCloseable {
 
 	/** A content file, at the path Downloader asks for. */
 	public ContentServer content(String file, String text) {
-		return put("/release/1.0/" + file, text.getBytes(StandardCharsets.UTF_8));
+		return put("/release/1.0/" + file, text == null ? null : text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public ContentServer put(String path, byte[] body) {
