@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
+import android.widget.AdapterView;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -80,7 +80,7 @@ public class Host {
 	}
 
 	/** A tap on a list row. */
-	public static void tap(ListView list, int position) {
+	public static void tap(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
