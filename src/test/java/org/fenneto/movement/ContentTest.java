@@ -101,7 +101,7 @@ public class ContentTest {
 
 			Host.tap(menu.mListView, 0);
 			assertEquals("About", host.waitFor(FinalTextView.class).mTextViewNavi.getText().toString());
-			host.top().onBackPressed();
+			host.back();
 			host.until(() -> host.top() == menu);
 
 			Host.tap(menu.mListView, 1);
@@ -109,7 +109,7 @@ public class ContentTest {
 			ListMenuView more = (ListMenuView) host.top();
 			assertEquals("More", more.mTextViewNavi.getText().toString());
 			assertEquals("One", ((ListItem) more.mListView.getAdapter().getItem(0)).getTitle());
-			host.top().onBackPressed();
+			host.back();
 			host.until(() -> host.top() == menu);
 
 			Host.tap(menu.mListView, 2);

@@ -79,6 +79,11 @@ public class Host {
 		return host;
 	}
 
+	/** Back: the system finishes the top activity for it, through finishAfterTransition. */
+	public void back() {
+		top().finishAfterTransition();
+	}
+
 	/** A tap on a list row. */
 	public static void tap(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
