@@ -146,6 +146,8 @@ public class RssTest {
 			host.until(() -> players.get(0).isPlaying());
 			AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 			assertEquals(AudioManager.STREAM_MUSIC, shadowOf(audioManager).getLastAudioFocusRequest().streamType);
+			shadowOf(audioManager).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+			assertFalse(players.get(0).isPlaying());
 			host.back();
 			host.until(() -> host.top() == item);
 			assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());

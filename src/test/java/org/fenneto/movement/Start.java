@@ -1,5 +1,7 @@
 package org.fenneto.movement;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -33,7 +35,7 @@ public class Start {
 	static void print(Activity activity) {
 		TextView navi = activity.findViewById(R.id.TextViewNavi);
 		System.out.println("== " + activity.getClass().getSimpleName() + ": "
-				+ (navi != null ? navi.getText() : activity.getWindow().getAttributes().getTitle()));
+				+ (navi != null ? navi.getText() : shadowOf(activity.getWindow()).getTitle()));
 		ListView list = activity.findViewById(R.id.ListView);
 		ListAdapter adapter = list != null ? list.getAdapter() : null;
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
