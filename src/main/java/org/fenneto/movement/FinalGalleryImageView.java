@@ -130,8 +130,9 @@ public class FinalGalleryImageView extends Activity {
 		
 		@Override
 		public void onAsyncDownloadBitmapSuccess(ImageDownloadData downloadData, Bitmap bitmap) {
-			// Drops results that arrive after finish() has reset mIndex to -1.
-			if ((bitmap != null) && (mIndex > -1)) setImage(bitmap);
+			// Drops results that arrive after finish() has reset mIndex to -1, and results for an
+			// image that the user has already stepped past.
+			if ((bitmap != null) && (mIndex > -1) && downloadData.mFileName.equals(mGalleryInfo.getItem(mIndex).getImgFileName())) setImage(bitmap);
 		}
 		
 		@Override
@@ -234,14 +235,14 @@ public class FinalGalleryImageView extends Activity {
 	
 	/**
 	 * The order matters: the bitmap is set on the target page first, then orientation and
-	 * description are applied, and then the flip brings that page in.
+	 * description are applied, and then the flip brings that page in, unless it is already shown.
 	 */
 	private void setImage(Bitmap bitmap) {
 		FLIPPER_CONTENTS[mIdViewFlipper].mImageView.setImageBitmap(bitmap);
 		
 		setImageOrientation();
 		showImageDescription();
-		switchFlipperNext(mGoToNextImageIndexSign);
+		if (mFlipper.getDisplayedChild() != mIdViewFlipper) switchFlipperNext(mGoToNextImageIndexSign);
 	}
 
 	private void setImageOrientation() {

@@ -143,10 +143,9 @@ public class FinalGalleryView1 extends BaseActivity
 							}
 						}
 					}
-					// Integer percent. For example, 7 of 10 stored gives 70, so the warning shows;
-					// 8 of 10 gives 80, so it does not.
-					int percent = (fileCounter*100)/count;
-					if(percent < 75) // if less than 75% is already stored => show the warning
+					// For example, 7 of 10 stored is under 75%, so the warning shows; 8 of 10 is
+					// not, and neither is a gallery with no items.
+					if(fileCounter*100 < count*75) // if less than 75% is already stored => show the warning
 					{
 						result = true;
 					}

@@ -1,7 +1,9 @@
 package org.fenneto.movement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -200,7 +203,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void onMobileDataTheWarningComesFirstAndNoCloses() throws Exception {
+	public void onMobileDataTheWarningComesFirstAndNoOrBackCloses() throws Exception {
 		setWifi(false);
 		try (ContentServer server = new ContentServer()) {
 			server.content("us_en/photos.xml", gallery("<image>us_en/0.png</image>"));
@@ -212,6 +215,20 @@ public class ScreensTest {
 			assertEquals(2, server.mRequests);
 			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			host.until(grid::isFinishing);
+
+			Host.tap(host.waitFor(ListMenuView.class).mListView, 0);
+			FinalGalleryView1 again = host.waitFor(FinalGalleryView1.class);
+			AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+			assertNotSame(dialog, warning);
+			warning.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertFalse(warning.isShowing());
+			host.until(again::isFinishing);
+
+			// A gallery with no items needs no download, even with the SD folder there.
+			Store.getPathToExternalStorage().mkdirs();
+			server.content("us_en/empty.xml", gallery());
+			Host.fromMenu(server, "us_en/empty.xml").waitFor(FinalGalleryView1.class);
+			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		}
 	}
 
@@ -219,6 +236,50 @@ public class ScreensTest {
 		ViewFlipper flipper = viewer.findViewById(R.id.FlipperLayout);
 		TextView description = (TextView) ((ViewGroup) flipper.getCurrentView()).getChildAt(1);
 		return description.getVisibility() == View.VISIBLE ? description.getText().toString() : "";
+	}
+
+	/** The width of the image on the page that the viewer shows, 0 for none. */
+	private static int shownWidth(FinalGalleryImageView viewer) {
+		ViewFlipper flipper = viewer.findViewById(R.id.FlipperLayout);
+		BitmapDrawable image = (BitmapDrawable) ((ImageView) ((ViewGroup) flipper.getCurrentView()).getChildAt(0)).getDrawable();
+		return image == null ? 0 : image.getBitmap().getWidth();
+	}
+
+	private static void stepRight(FinalGalleryImageView viewer) {
+		viewer.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+	}
+
+	@Test
+	public void theViewerKeepsTheCurrentImageOnAResumeAndAfterQuickSteps() throws Exception {
+		try (ContentServer server = new ContentServer()) {
+			for (int i = 0; i < 3; i++) {
+				server.put("/release/1.0/us_en/" + i + ".png", png(20 + 10 * i, Color.GREEN));
+			}
+			server.content("us_en/photos.xml", gallery("<image>us_en/0.png</image>", "<image>us_en/1.png</image>", "<image>us_en/2.png</image>"));
+			Host host = Host.fromMenu(server, "us_en/photos.xml");
+			Host.tap(host.waitFor(FinalGalleryView1.class).findViewById(R.id.GridView), 0);
+			FinalGalleryImageView viewer = host.waitFor(FinalGalleryImageView.class);
+			host.until(() -> shownWidth(viewer) == 20);
+			stepRight(viewer);
+			host.until(() -> shownWidth(viewer) == 30);
+			stepRight(viewer);
+			host.until(() -> shownWidth(viewer) == 40);
+			host.leaveAndReturn(Duration.ofMinutes(1));
+			host.settle();
+			assertEquals(40, shownWidth(viewer));
+
+			// Two quick steps, each image to download: image 0 arrives when the user is already on
+			// image 1, whose download fails.
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+			server.put("/release/1.0/us_en/1.png", null);
+			int requests = server.mRequests;
+			stepRight(viewer);
+			stepRight(viewer);
+			host.until(() -> server.mRequests == requests + 2);
+			host.settle();
+			assertEquals(40, shownWidth(viewer));
+			host.back();
+		}
 	}
 
 	@Test
@@ -255,6 +316,7 @@ public class ScreensTest {
 			gesture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
 			gesture.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 100, 100, 0));
 			host.until(() -> shownDescription(viewer).equals("Second"));
+			host.back();
 		}
 	}
 

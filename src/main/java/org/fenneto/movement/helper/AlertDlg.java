@@ -10,8 +10,8 @@ import org.fenneto.movement.R;
 public class AlertDlg {
 
 	/**
-	 * Shows a one-button dialog. Pressing the button or Back finishes the activity, and the Search
-	 * key is swallowed.
+	 * Shows a one-button dialog. Pressing the button or Back closes it and finishes the activity,
+	 * and the Search key is swallowed.
 	 */
 	public static AlertDialog showWithFinish(final Activity act, String title, String msg, String btnText) {
 		DialogInterface.OnClickListener mOnClickListener = new DialogInterface.OnClickListener(){
@@ -32,6 +32,7 @@ public class AlertDlg {
 							case KeyEvent.KEYCODE_SEARCH:
 								return true;
 							case KeyEvent.KEYCODE_BACK:
+								dialog.dismiss();
 								act.finish();
 								return true;
 						}
@@ -71,9 +72,11 @@ public class AlertDlg {
 								return true;
 							case KeyEvent.KEYCODE_BACK:
 								if(btnNegListener != null) {
-									// The listener receives a null dialog and which 0, not
+									// Closes the dialog as the negative button does. The listener
+									// receives a null dialog and which 0, not
 									// DialogInterface.BUTTON_NEGATIVE (-2), so it must not depend
 									// on either argument.
+									dialog.dismiss();
 									btnNegListener.onClick(null, 0);
 									return true;
 								}
