@@ -59,6 +59,9 @@ public class FinalMapView extends MapActivity	implements FinalMapMyLocationOverl
         	GeoPoint point = new GeoPoint(item.getLatitude(), item.getLongitude());
         	OverlayItem overlayitem = new OverlayItem(point, item.getTitle(), item.getMessage());
         	itemizedOverlay.addOverlay(overlayitem);
+        }
+        if(count > 0)
+        {
         	mapOverlays.add(itemizedOverlay);
         }
         mMapView.invalidate();

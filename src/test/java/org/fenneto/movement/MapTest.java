@@ -61,6 +61,7 @@ public class MapTest {
 			FinalMapView map = Host.fromMenu(server, "us_en/map.xml").waitFor(FinalMapView.class);
 			MapView view = map.findViewById(R.id.MapView);
 			assertCenter(view, 11000000, 23000000);
+			assertEquals(2, view.getOverlays().size());
 			assertEquals(2010000, view.getLatitudeSpan());
 			assertEquals(6010000, view.getLongitudeSpan());
 
