@@ -51,10 +51,14 @@ public class RssParser extends DefaultHandler {
                     if (name.equals("url")) {
                         mEnclosure.setUrl(value);
                     } else if (name.equals("length")) {
-                        // A non-numeric length throws here. The catch below logs it, and any
-                        // attributes after it are not read for this enclosure.
-                        final long length = Long.parseLong(value);
-                        mEnclosure.setLength(length);
+                        // A non-numeric length is logged and left unset; the attributes after it
+                        // are still read.
+                        try {
+                            final long length = Long.parseLong(value);
+                            mEnclosure.setLength(length);
+                        } catch (final NumberFormatException ex) {
+                            Logger.e(new Exception(), ex.toString());
+                        }
                     } else if (name.equals("type")) {
                         mEnclosure.setType(value);
                     }
@@ -73,12 +77,9 @@ public class RssParser extends DefaultHandler {
             // Text is only kept while an element is open. Text after a child closes and before the
             // next start tag is dropped.
             if (mActualElementName != null) {
-                // Each chunk is trimmed and whitespace-only chunks are skipped. SAX may split one
-                // text node into several chunks, and they are joined with no separator.
-                final String value = new String(ch, start, length).trim();
-                if (!value.equals("")) {
-                    mValueBuilder.append(value);
-                }
+                // SAX may split one text node into several chunks, so they are joined as they
+                // come and the whole value is trimmed when the element closes.
+                mValueBuilder.append(ch, start, length);
             }
         } catch (final Throwable ex) {
             Logger.e(new Exception(), ex.toString());
@@ -103,7 +104,7 @@ public class RssParser extends DefaultHandler {
             }
 
             // collected value of current tag
-            final String value = mValueBuilder.toString();
+            final String value = mValueBuilder.toString().trim();
             // clear builder
             mValueBuilder.setLength(0);
             // reduce capacity of builder

@@ -123,7 +123,7 @@ public class RssTest {
 		List<MediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		try (ContentServer server = new ContentServer()) {
-			server.put("/feed.xml", feed(item("Spring", "<enclosure url=\"" + audio + "\" length=\"10\" type=\"audio/mpeg\"/>"
+			server.put("/feed.xml", feed(item("Spring &amp; Summer", "<enclosure url=\"" + audio + "\" length=\"10\" type=\"audio/mpeg\"/>"
 					+ "<enclosure url=\"" + broken + "\" length=\"10\" type=\"audio/mpeg\"/>"
 					+ "<enclosure url=\"http://localhost/a.pdf\" length=\"10\" type=\"application/pdf\"/>")));
 			server.content("us_en/news.xml", "<final_rss><window_title>News</window_title><link>" + server.url("/feed.xml") + "</link></final_rss>");
@@ -132,9 +132,9 @@ public class RssTest {
 			host.until(() -> list.getAdapter().getCount() == 1);
 			Host.tap(list, 0);
 			FinalRssView item = host.waitFor(FinalRssView.class);
-			assertEquals("Spring", item.<TextView>findViewById(R.id.TextViewTitle).getText().toString());
+			assertEquals("Spring & Summer", item.<TextView>findViewById(R.id.TextViewTitle).getText().toString());
 			assertEquals(App.getLocalDateFromInternetDate(DATE), item.<TextView>findViewById(R.id.TextViewPubDate).getText().toString());
-			assertTrue(shadowOf(item.<WebView>findViewById(R.id.WebViewDesc)).getLastLoadDataWithBaseURL().data.contains("About Spring"));
+			assertTrue(shadowOf(item.<WebView>findViewById(R.id.WebViewDesc)).getLastLoadDataWithBaseURL().data.contains("About Spring & Summer"));
 
 			LinearLayout content = item.findViewById(R.id.LinLayoutContent);
 			content.getChildAt(5).performClick();
