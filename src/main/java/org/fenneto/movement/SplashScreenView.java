@@ -45,6 +45,7 @@ public class SplashScreenView extends ContentParserActivity {
 	private int mAnimCounter;
 	private ImageView mImageView;
 	
+	private AsyncCacheGarbageCollector mAsyncCacheGarbageCollector;
 	private AsyncDownloaderString mAsyncContentDownloader;
 	private String mDownloadedContent;
 	private String mOffLineMainContent;
@@ -84,9 +85,9 @@ public class SplashScreenView extends ContentParserActivity {
 		}else{
 			// startProgram runs from this task's onPostExecute, so old cache files are removed
 			// before any content is loaded.
-			AsyncCacheGarbageCollector asyncCacheGarbageCollector = new AsyncCacheGarbageCollector();
+			mAsyncCacheGarbageCollector = new AsyncCacheGarbageCollector();
 		
-			asyncCacheGarbageCollector.execute();
+			mAsyncCacheGarbageCollector.execute();
 		}
 	}
 	
@@ -97,6 +98,11 @@ public class SplashScreenView extends ContentParserActivity {
 		// Everything started while resumed is stopped here, so no frame, download result, dialog
 		// or delayed menu start acts on a paused screen.
 		mAnimHandler.removeCallbacks(mAnimTask);
+		
+		if (mAsyncCacheGarbageCollector != null) {
+			mAsyncCacheGarbageCollector.cancel(false);
+			mAsyncCacheGarbageCollector = null;
+		}
 		
 		if (mAsyncContentDownloader != null) {
 			mAsyncContentDownloader.cancel();
@@ -211,8 +217,8 @@ public class SplashScreenView extends ContentParserActivity {
 	
 	/**
 	 * Groups files named "<name>_v<digits>.xml" by name and deletes every version but the highest.
-	 * From a_v3.xml and a_v7.xml, only a_v3.xml is deleted. Files without "_v", or with non-digit
-	 * text after it, are left alone.
+	 * From a_v3.xml and a_v7.xml, only a_v3.xml is deleted. Files without "_v", or with no number
+	 * of digits only after it, are left alone.
 	 */
 	private class AsyncCacheGarbageCollector extends AsyncTask<Void, Void, Boolean> {
 		@Override
@@ -246,7 +252,13 @@ public class SplashScreenView extends ContentParserActivity {
 					continue;
 				}
 					
-				final int version = Integer.parseInt(strVersion);
+				final int version;
+				try {
+					version = Integer.parseInt(strVersion);
+				} catch (NumberFormatException ex) {
+					// Nothing after "_v", or a number too long for an int.
+					continue;
+				}
 					
 				List<Integer> listVersion = mFileMap.get(fileNameWithoutVersion);
 							

@@ -74,7 +74,7 @@ public class ContentTest {
 	@Test
 	public void startDeletesOlderVersionsOfStoredFiles() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		for (String name : new String[] {"us_en_news_v1.xml", "us_en_news_v12.xml", "us_en_news_v3.xml", "us_en_map_v2.xml", "us_en_about.xml", "us_en_notes_vx.xml"}) {
+		for (String name : new String[] {"us_en_news_v1.xml", "us_en_news_v12.xml", "us_en_news_v3.xml", "us_en_map_v2.xml", "us_en_about.xml", "us_en_notes_vx.xml", "us_en_draft_v.xml"}) {
 			try (FileOutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE)) {
 				out.write(1);
 			}
@@ -86,7 +86,7 @@ public class ContentTest {
 		List<String> files = Arrays.asList(context.fileList());
 		assertFalse(files.contains("us_en_news_v1.xml"));
 		assertFalse(files.contains("us_en_news_v3.xml"));
-		assertTrue(files.containsAll(Arrays.asList("us_en_news_v12.xml", "us_en_map_v2.xml", "us_en_about.xml", "us_en_notes_vx.xml", "us_en_main.xml")));
+		assertTrue(files.containsAll(Arrays.asList("us_en_news_v12.xml", "us_en_map_v2.xml", "us_en_about.xml", "us_en_notes_vx.xml", "us_en_draft_v.xml", "us_en_main.xml")));
 	}
 
 	@Test
