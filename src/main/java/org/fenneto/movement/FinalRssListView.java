@@ -174,11 +174,6 @@ public class FinalRssListView extends BaseActivity {
 				mIsFoceDownload = args[0];
 			
 			mRssTagChannelLoaded = mRssStorage.loadRss(Store.generateStoreFileName(mFinalRssInfo.getLink()));
-			if(mRssTagChannelLoaded != null){
-				// Runs on the background thread; the adapter is notified later, in onPostExecute
-				// on the UI thread.
-				setCurrentRssTagChannel(mRssTagChannelLoaded);
-			}
 			
 			if(mRssTagChannelLoaded != null)
 				result = true;
@@ -192,6 +187,8 @@ public class FinalRssListView extends BaseActivity {
 		protected void onPostExecute(final Boolean result) {
 			boolean doDownload;
 			if(result){
+				// The list is replaced on the UI thread, just before the adapter is notified.
+				setCurrentRssTagChannel(mRssTagChannelLoaded);
 				mAdapter.notifyDataSetChanged();
 				doDownload = isNeedDownload(mRssTagChannelLoaded.getLastDownloadDate());
 			}else{
@@ -343,13 +340,13 @@ public class FinalRssListView extends BaseActivity {
 				mRssTagChannelDownloaded.setLastDownloadDate(lastDownloadDate);
 				
 				result = mRssStorage.saveRss(Store.generateStoreFileName(mFinalRssInfo.getLink()), mRssTagChannelDownloaded);
-				setCurrentRssTagChannel(mRssTagChannelDownloaded);
 			}
 			return result;
 		}
 		
 		@Override
 		protected void onPostExecute(final Boolean result) {
+			setCurrentRssTagChannel(mRssTagChannelDownloaded);
 			mAdapter.notifyDataSetChanged();
 		}
 	}
