@@ -91,9 +91,9 @@ public class Downloader {
 				}
 				catch (InterruptedException ex)
 				{
-					// An interrupt only cuts the current sleep short. The remaining attempts still
-					// run.
+					// An interrupt, from a cancelled task, ends the attempts.
 					Logger.e(new Exception(), ex.toString());
+					break;
 				}
 				
 				loop++;
