@@ -272,15 +272,23 @@ public class App extends Application {
 				fileName = fileName.substring(index + 1);
 				File file = new File(path, fileName);
 				absolutePath = file.getAbsolutePath();
-				OutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[1024];
-				int len;
-				while((len = is.read(buffer)) > 0) {
-					out.write(buffer, 0, len);
+				try {
+					OutputStream out = new FileOutputStream(file);
+					try {
+						byte[] buffer = new byte[1024];
+						int len;
+						while((len = is.read(buffer)) > 0) {
+							out.write(buffer, 0, len);
+						}
+						out.flush();
+					}
+					finally {
+						out.close();
+					}
 				}
-				out.flush();
-				out.close();
-				is.close();
+				finally {
+					is.close();
+				}
 			}
 			else {
 				// Here nothing is copied; only the expected path under external storage is
@@ -297,25 +305,31 @@ public class App extends Application {
 	public void setImageAsWallpaper(Activity activity, FinalGalleryItem itemGallery) {
 		try {
 			InputStream is = getContentStore().getImageInputStream(itemGallery.getImgFileName());
-			WrapWallpaperManager wallpaperManagerWrapper = new WrapWallpaperManager(this);
-			// Falls back to Context.setWallpaper when the wrapper is unavailable or throws; the
-			// same stream is handed on.
-			boolean isMayUseOldApi = false;
-        	if(wallpaperManagerWrapper.isAvailable()) {
-        		try {
-        			wallpaperManagerWrapper.setStream(is);
-        		} catch(Throwable th) {
-        			Logger.w(new Exception(), th.toString());
-        			isMayUseOldApi = true; 
-        		}
-        	}
-        	else {
-        		isMayUseOldApi = true;
-        	}
-        	if(isMayUseOldApi) {
-        		setWallpaper(is);
-        	}
-			is.close();
+			try {
+				WrapWallpaperManager wallpaperManagerWrapper = new WrapWallpaperManager(this);
+				// Falls back to Context.setWallpaper when the wrapper is unavailable or throws; after
+				// a throw the image is opened again, since the wrapper may have read part of it.
+				boolean isMayUseOldApi = false;
+	        	if(wallpaperManagerWrapper.isAvailable()) {
+	        		try {
+	        			wallpaperManagerWrapper.setStream(is);
+	        		} catch(Throwable th) {
+	        			Logger.w(new Exception(), th.toString());
+	        			isMayUseOldApi = true; 
+	        			is.close();
+	        			is = getContentStore().getImageInputStream(itemGallery.getImgFileName());
+	        		}
+	        	}
+	        	else {
+	        		isMayUseOldApi = true;
+	        	}
+	        	if(isMayUseOldApi) {
+	        		setWallpaper(is);
+	        	}
+			}
+			finally {
+				is.close();
+			}
 			CharSequence text = getString(R.string.wallpaper_set);
 			int duration = Toast.LENGTH_LONG;
 			Toast toast = Toast.makeText(this, text, duration);

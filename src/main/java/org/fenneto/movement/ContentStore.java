@@ -45,15 +45,19 @@ public class ContentStore {
             }
             else {
                 FileOutputStream fosInternal = mContext.openFileOutput(Store.generateStoreFileName(key), Context.MODE_PRIVATE);
-                ObjectOutputStream oosInternal = new ObjectOutputStream( fosInternal );
-                // The version stamp lets load() refuse files written by a different app version
-                // code.
-                oosInternal.writeInt(App.getVersionCodeOfApp());
-                oosInternal.writeObject(data);
-                oosInternal.flush();
-                // The object stream was flushed just above, so closing the file stream does not
-                // lose buffered data.
-                fosInternal.close();
+                try {
+                    ObjectOutputStream oosInternal = new ObjectOutputStream( fosInternal );
+                    // The version stamp lets load() refuse files written by a different app version
+                    // code.
+                    oosInternal.writeInt(App.getVersionCodeOfApp());
+                    oosInternal.writeObject(data);
+                    oosInternal.flush();
+                }
+                finally {
+                    // The object stream was flushed on success, so closing the file stream does not
+                    // lose buffered data.
+                    fosInternal.close();
+                }
             }
         }
         catch (Throwable t) { 
@@ -78,18 +82,22 @@ public class ContentStore {
             }
             else {
                 FileInputStream fisInternal = mContext.openFileInput(Store.generateStoreFileName(key));
-                ObjectInputStream ois = new ObjectInputStream( fisInternal );
-                final int fileVersion = ois.readInt();
-                // A file from another version code reads as null, and its object is never
-                // deserialized.
-                if(fileVersion == App.getVersionCodeOfApp()) {
-                    Object strObj = ois.readObject();
-                    retData = (String)strObj;
+                try {
+                    ObjectInputStream ois = new ObjectInputStream( fisInternal );
+                    final int fileVersion = ois.readInt();
+                    // A file from another version code reads as null, and its object is never
+                    // deserialized.
+                    if(fileVersion == App.getVersionCodeOfApp()) {
+                        Object strObj = ois.readObject();
+                        retData = (String)strObj;
+                    }
+                    else {
+                        Logger.w(new Exception(), "Cannot load " + key + " file. App version: " + App.getVersionCodeOfApp() + ", file version: " + fileVersion);
+                    }
                 }
-                else {
-                    Logger.w(new Exception(), "Cannot load " + key + " file. App version: " + App.getVersionCodeOfApp() + ", file version: " + fileVersion);
+                finally {
+                    fisInternal.close();
                 }
-                fisInternal.close();
             }
         } 
         catch(FileNotFoundException fnfex) {
@@ -118,9 +126,13 @@ public class ContentStore {
                 File fileExt = new File(pathExt, Store.generateStoreFileName(imgFileName));
             
                 OutputStream stwr = new FileOutputStream(fileExt);
-                stwr.write(imgData);
-                stwr.flush();
-                stwr.close();
+                try {
+                    stwr.write(imgData);
+                    stwr.flush();
+                }
+                finally {
+                    stwr.close();
+                }
             }
             else {
                 Logger.w(new Exception(), "Cannot store image, SD card unmounted");
@@ -140,8 +152,12 @@ public class ContentStore {
         try {
             InputStream inputStream = getImageInputStream(imgFileName); 
             if(inputStream != null) {
-                bmp = BitmapFactory.decodeStream(inputStream, null, bmpOptions);
-                inputStream.close();
+                try {
+                    bmp = BitmapFactory.decodeStream(inputStream, null, bmpOptions);
+                }
+                finally {
+                    inputStream.close();
+                }
             }
         } 
         catch(FileNotFoundException fnfex) {

@@ -69,8 +69,12 @@ public class FinalGalleryAdapter2 extends BaseAdapter {
 			for (int i = 0, imax = mGalleryInfo.size(); i < imax; i++) {
 				galleryItem = mGalleryInfo.getItem(i);
 				is = assetManager.open(galleryItem.getImgFileName());
-				bmp = BitmapFactory.decodeStream(is, null, mBmpOptions);
-				is.close();
+				try {
+					bmp = BitmapFactory.decodeStream(is, null, mBmpOptions);
+				}
+				finally {
+					is.close();
+				}
 				mBitampsArray.add(bmp);
 			}
 

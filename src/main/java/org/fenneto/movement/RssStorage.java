@@ -40,16 +40,19 @@ public class RssStorage {
             } else {
                 // create and open file
                 final FileOutputStream fos = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
-                // create ObjectOutputSTream object for write to file
-                final ObjectOutputStream out = new ObjectOutputStream(fos);
-                // write version code first, so files of another app version are not read
-                out.writeInt(App.getVersionCodeOfApp());
-                // write channel data to file
-                out.writeObject(rssTagChannelToSave);
-                // write buffer to file
-                out.flush();
-                // close FileOutputStream object
-                fos.close();
+                try {
+                    // create ObjectOutputSTream object for write to file
+                    final ObjectOutputStream out = new ObjectOutputStream(fos);
+                    // write version code first, so files of another app version are not read
+                    out.writeInt(App.getVersionCodeOfApp());
+                    // write channel data to file
+                    out.writeObject(rssTagChannelToSave);
+                    // write buffer to file
+                    out.flush();
+                } finally {
+                    // close FileOutputStream object
+                    fos.close();
+                }
             }
         } catch (final Throwable th) {
             result = false;
@@ -73,20 +76,23 @@ public class RssStorage {
             if (!TextUtils.isEmpty(fileName)) {
                 // FileInputStream object - for open and work with file
                 final FileInputStream fis = mContext.openFileInput(fileName);
-                // create ObjectInputStream object for read from file
-                final ObjectInputStream in = new ObjectInputStream(fis);
-                // Do not forget to check version code
-                final int versionCode = in.readInt();
-                // it is impossible to read object with changed structure
-                if (versionCode != App.getVersionCodeOfApp()) {
-                    Logger.w(new Exception(), "Cannot load " + fileName + " file. App version: "
-                            + App.getVersionCodeOfApp() + ", file version: " + versionCode);
-                } else {
-                    // read all data to result object
-                    result = (RssTagChannel) in.readObject();
+                try {
+                    // create ObjectInputStream object for read from file
+                    final ObjectInputStream in = new ObjectInputStream(fis);
+                    // Do not forget to check version code
+                    final int versionCode = in.readInt();
+                    // it is impossible to read object with changed structure
+                    if (versionCode != App.getVersionCodeOfApp()) {
+                        Logger.w(new Exception(), "Cannot load " + fileName + " file. App version: "
+                                + App.getVersionCodeOfApp() + ", file version: " + versionCode);
+                    } else {
+                        // read all data to result object
+                        result = (RssTagChannel) in.readObject();
+                    }
+                } finally {
+                    // close FileInputStream object
+                    fis.close();
                 }
-                // close FileInputStream object
-                fis.close();
             }
         } catch (final FileNotFoundException ex) {
             Logger.w(new Exception(), ex.toString());

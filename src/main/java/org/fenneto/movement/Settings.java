@@ -59,22 +59,25 @@ public class Settings {
         try {
             // open input file
             final FileInputStream fin = mContext.openFileInput(SETTINGS_FILE_NAME);
-            // create ObjectInputStream object for read from file
-            final ObjectInputStream in = new ObjectInputStream(fin);
-            // Do not forget to check version code
-            final int versionCode = in.readInt();
-            // Any app update invalidates the file, so the user has to choose the country again.
-            if (versionCode != App.getVersionCodeOfApp()) {
-                Logger.w(new Exception(), "Cannot load settings file. App version: " + App.getVersionCodeOfApp()
-                        + ", file version: " + versionCode);
-            } else {
-                // read all data to result object
-                mCountryLangCode = (String) in.readObject();
+            try {
+                // create ObjectInputStream object for read from file
+                final ObjectInputStream in = new ObjectInputStream(fin);
+                // Do not forget to check version code
+                final int versionCode = in.readInt();
+                // Any app update invalidates the file, so the user has to choose the country again.
+                if (versionCode != App.getVersionCodeOfApp()) {
+                    Logger.w(new Exception(), "Cannot load settings file. App version: " + App.getVersionCodeOfApp()
+                            + ", file version: " + versionCode);
+                } else {
+                    // read all data to result object
+                    mCountryLangCode = (String) in.readObject();
+                }
+                // close ObjectInputStream object
+                in.close();
+            } finally {
+                // close FileInputStream object too
+                fin.close();
             }
-            // close ObjectInputStream object
-            in.close();
-            // close FileInputStream object too
-            fin.close();
         } catch (final FileNotFoundException ex) {
             Logger.w(new Exception(), ex.toString());
         } catch (final Throwable th) {
