@@ -217,8 +217,8 @@ public class SplashScreenView extends ContentParserActivity {
 	
 	/**
 	 * Groups files named "<name>_v<digits>.xml" by name and deletes every version but the highest.
-	 * From a_v3.xml and a_v7.xml, only a_v3.xml is deleted. Files without "_v", or with no number
-	 * of digits only after it, are left alone.
+	 * From a_v3.xml and a_v7.xml, only a_v3.xml is deleted. Files without "_v", or without digits
+	 * after it that make an int, are left alone.
 	 */
 	private class AsyncCacheGarbageCollector extends AsyncTask<Void, Void, Boolean> {
 		@Override
