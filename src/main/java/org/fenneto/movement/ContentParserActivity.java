@@ -13,25 +13,25 @@ public class ContentParserActivity extends Activity implements ContentParserList
 		switch(finalBaseInfo.getTye()) {
 			// Each cast must match the class built for that type code, or a ClassCastException is
 			// thrown.
-			case 1:
+			case FinalBaseInfo.TYPE_LIST_MENU:
 				((App)getApplication()).getViewsHandler().runListMenuView((ListMenuInfo)finalBaseInfo);
 				break;
-			case 2:
+			case FinalBaseInfo.TYPE_FINAL_MAP:
 				((App)getApplication()).getViewsHandler().runMapsView((FinalMapInfo)finalBaseInfo);
 				break;
-			case 3:
+			case FinalBaseInfo.TYPE_FINAL_GALLERY:
 				((App)getApplication()).getViewsHandler().runGalleryView((FinalGalleryInfo)finalBaseInfo);
 				break;
-			case 4:
+			case FinalBaseInfo.TYPE_FINAL_TEXT:
 				((App)getApplication()).getViewsHandler().runTextFinalView((FinalTextInfo)finalBaseInfo);
 				break;
-			case 5: 
+			case FinalBaseInfo.TYPE_FINAL_VIDEO:
 				((App)getApplication()).getViewsHandler().runVideo((FinalVideoInfo)finalBaseInfo);
 				break;
-			case 6:
+			case FinalBaseInfo.TYPE_FINAL_RSS:
 				((App)getApplication()).getViewsHandler().runRssView((FinalRssInfo)finalBaseInfo);
 				break;
-			case 7:
+			case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
 				((App)getApplication()).getViewsHandler().runCalendarEvent((FinalCalEventInfo)finalBaseInfo);
 				break;
 			// Unknown type codes open nothing.

@@ -179,7 +179,7 @@ public class ContentParserXml {
                           // text (13, 14) goes to it.
                           mPreviousTagId = mCurrentTagId;
                           switch (mFinalBaseInfo.getTye()) {
-                              case 1:
+                              case FinalBaseInfo.TYPE_LIST_MENU:
                                   // Add List Item
                                   ((ListMenuInfo)mFinalBaseInfo).addListItem(new ListItem());
                                   break;
@@ -190,7 +190,7 @@ public class ContentParserXml {
                       case 17:
                           mPreviousTagId = mCurrentTagId;
                           switch (mFinalBaseInfo.getTye()) {
-                              case 2:
+                              case FinalBaseInfo.TYPE_FINAL_MAP:
                                   ((FinalMapInfo)mFinalBaseInfo).addItem(new FinalMapItem());
                                   break;
                           }
@@ -201,7 +201,7 @@ public class ContentParserXml {
                           // Tag 15 does not update mPreviousTagId. Its text handler chooses by
                           // info type instead.
                           switch (mFinalBaseInfo.getTye()) {
-                              case 3:
+                              case FinalBaseInfo.TYPE_FINAL_GALLERY:
                                   FinalGalleryItem galItem = new FinalGalleryItem();
                                   int attrsCnt = parser.getAttributeCount();
                                   for(int i=0; i<attrsCnt; i++) {
@@ -213,7 +213,7 @@ public class ContentParserXml {
                                   ((FinalGalleryInfo)mFinalBaseInfo).addItem(galItem);
                                   break;
                                   
-                              case 4:
+                              case FinalBaseInfo.TYPE_FINAL_TEXT:
                                   FinalTextItem txtItem = new FinalTextItem(2);
                                   int attrsCntTxt = parser.getAttributeCount();
                                   for(int i=0; i<attrsCntTxt; i++) {
@@ -232,7 +232,7 @@ public class ContentParserXml {
                       case 16:
                           switch (mFinalBaseInfo.getTye()) {
                               // Add Text Item
-                              case 4:
+                              case FinalBaseInfo.TYPE_FINAL_TEXT:
                                   FinalTextItem item = new FinalTextItem(1);
                                   int attrsCnt = parser.getAttributeCount();
                                   for(int i=0; i<attrsCnt; i++) {
@@ -266,7 +266,7 @@ public class ContentParserXml {
                       case 23:
                           switch (mFinalBaseInfo.getTye()) {
                               // Add Text Item of type 3
-                              case 4:
+                              case FinalBaseInfo.TYPE_FINAL_TEXT:
                                   // Type-3 text item. All of its attributes are kept as strings.
                                   FinalTextItem item = new FinalTextItem(3);
                                   int attrsCnt = parser.getAttributeCount();
@@ -281,7 +281,7 @@ public class ContentParserXml {
                           break;
                       case 24:
                           switch (mFinalBaseInfo.getTye()) {
-                              case 6:
+                              case FinalBaseInfo.TYPE_FINAL_RSS:
                                   // Attributes of tag 24 go on the RSS info itself, not on an
                                   // item. Only "forum" is converted to a boolean.
                                   int rssItemAttrsCnt = parser.getAttributeCount();
@@ -304,7 +304,7 @@ public class ContentParserXml {
                           // start fields.
                           mPreviousTagId = mCurrentTagId;
                           switch (mFinalBaseInfo.getTye()) {
-                              case 7:
+                              case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                                   int rssItemAttrsCnt = parser.getAttributeCount();
                                   for(int i=0; i<rssItemAttrsCnt; i++) {
                                       String attrName = parser.getAttributeName(i);
@@ -420,7 +420,7 @@ public class ContentParserXml {
                 break;
             case 15:
                 switch(mFinalBaseInfo.getTye()) {
-                    case 3:
+                    case FinalBaseInfo.TYPE_FINAL_GALLERY:
                         FinalGalleryItem galItem = ((FinalGalleryInfo)mFinalBaseInfo).getLastItemFromList();
                         // The null check covers image text that arrives before any gallery item
                         // exists.
@@ -429,7 +429,7 @@ public class ContentParserXml {
                         }
                         break;
                         
-                    case 4:
+                    case FinalBaseInfo.TYPE_FINAL_TEXT:
                         FinalTextItem txtItem = ((FinalTextInfo)mFinalBaseInfo).getLastItemFromList();
                         if(txtItem != null) {
                             // If the text names a known image resource, the item shows that image.
@@ -449,7 +449,7 @@ public class ContentParserXml {
             // Both text item kinds (tags 16 and 23) take their content text in the same way.
             case 23:
                 switch(mFinalBaseInfo.getTye()) {
-                    case 4:
+                    case FinalBaseInfo.TYPE_FINAL_TEXT:
                         FinalTextItem item = ((FinalTextInfo)mFinalBaseInfo).getLastItemFromList();
                         if(item != null) {
                             item.setContentText(text);
@@ -460,7 +460,7 @@ public class ContentParserXml {
                 // Set video Id 
             case 22:
                 switch (mFinalBaseInfo.getTye()) {
-                    case 5:
+                    case FinalBaseInfo.TYPE_FINAL_VIDEO:
                         FinalVideoInfo video = (FinalVideoInfo)mFinalBaseInfo;
                         video.setVideoId(text);
                         break;
@@ -468,7 +468,7 @@ public class ContentParserXml {
                 break;
             case 24:
                 switch (mFinalBaseInfo.getTye()) {
-                    case 6:
+                    case FinalBaseInfo.TYPE_FINAL_RSS:
                         FinalRssInfo rssObj = (FinalRssInfo)mFinalBaseInfo;
                         rssObj.setLink(text);
                         break;
@@ -477,7 +477,7 @@ public class ContentParserXml {
                 // Set Calendar Event Contetnt Description
             case 27:
                 switch (mFinalBaseInfo.getTye()) {
-                    case 7:
+                    case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
                         calObj.setDesc(text);
                         break;
@@ -486,7 +486,7 @@ public class ContentParserXml {
                 // Set Calendar Event Time Range Start or End
             case 30:
                 switch (mFinalBaseInfo.getTye()) {
-                    case 7:
+                    case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
                         // Start or end is chosen by whichever of 25 or 28 was opened last. Under
                         // any other previous tag the value is dropped.
@@ -507,7 +507,7 @@ public class ContentParserXml {
                 break;
             case 31:
                 switch (mFinalBaseInfo.getTye()) {
-                    case 7:
+                    case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
                         switch(mPreviousTagId) {
                             case 25:
@@ -523,7 +523,7 @@ public class ContentParserXml {
                 break;
             case 32:
                 switch (mFinalBaseInfo.getTye()) {
-                    case 7:
+                    case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
                         switch(mPreviousTagId) {
                             case 25:
@@ -538,7 +538,7 @@ public class ContentParserXml {
                 break;
             case 33:
                 switch (mFinalBaseInfo.getTye()) {
-                    case 7:
+                    case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
                         switch(mPreviousTagId) {
                             case 25:
@@ -553,7 +553,7 @@ public class ContentParserXml {
                 break;
             case 34:
                 switch (mFinalBaseInfo.getTye()) {
-                    case 7:
+                    case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
                         switch(mPreviousTagId) {
                             case 25:
@@ -569,7 +569,7 @@ public class ContentParserXml {
                 // Calendar event frequency
             case 29:
                 switch (mFinalBaseInfo.getTye()) {
-                    case 7:
+                    case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
                         calObj.setFreq(text);
                         break;
@@ -578,7 +578,7 @@ public class ContentParserXml {
                 // Calendar event location
             case 26:
                 switch (mFinalBaseInfo.getTye()) {
-                    case 7:
+                    case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
                         calObj.setLocation(text);
                         break;

@@ -11,7 +11,7 @@ public class FinalMapInfo extends FinalBaseInfo implements Serializable
 	
 	public FinalMapInfo()
 	{
-		super(2);
+		super(FinalBaseInfo.TYPE_FINAL_MAP);
 	}
 	
 	public void addItem(FinalMapItem item)

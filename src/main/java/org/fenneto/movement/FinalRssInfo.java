@@ -9,7 +9,7 @@ public class FinalRssInfo extends FinalBaseInfo implements Serializable
 	
 	public FinalRssInfo()
 	{
-		super(6);
+		super(FinalBaseInfo.TYPE_FINAL_RSS);
 	}
 	
 	public void setLink(String link)

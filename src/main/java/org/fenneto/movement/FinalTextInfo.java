@@ -10,7 +10,7 @@ public class FinalTextInfo extends FinalBaseInfo implements Serializable {
 	private final List<FinalTextItem> mItemsList = new ArrayList<FinalTextItem>();
 	
 	public FinalTextInfo() {
-		super(4);
+		super(FinalBaseInfo.TYPE_FINAL_TEXT);
 	}
 	
 	public void addItem(FinalTextItem item) {

@@ -8,7 +8,7 @@ public class FinalVideoInfo extends FinalBaseInfo implements Serializable {
 	private String mVideoId;
 	
 	public FinalVideoInfo() {
-		super(5);
+		super(FinalBaseInfo.TYPE_FINAL_VIDEO);
 	}
 	
 	public void setVideoId(String videoId) {

@@ -11,7 +11,7 @@ public class ListMenuInfo extends FinalBaseInfo implements Serializable {
 	private String mFileName;
 	
 	public ListMenuInfo(String fileName) {
-		super(1);
+		super(FinalBaseInfo.TYPE_LIST_MENU);
 		mFileName = fileName;
 	}
 	
