@@ -20,20 +20,21 @@ public class ContentParserXml {
     private InputStream         mInputStream;
     
     /**
-     * 0 means the root tag has not been seen yet. The first START_TAG sets this from the root tag
-     * name, and every later tag is treated as a child.
+     * ID_TAG_NONE means the root tag has not been seen yet. The first START_TAG sets this from the
+     * root tag name, and every later tag is treated as a child.
      */
-    private int                 mXmlType = 0;
+    private int                 mXmlType = ContentDefs.ID_TAG_NONE;
     /**
-     * Id of the innermost open tag. Every END_TAG sets it back to 0, so text that follows a
-     * closing tag matches no case in eventText().
+     * Id of the innermost open tag. Every END_TAG sets it back to ID_TAG_NONE, so text that
+     * follows a closing tag matches no case in eventText().
      */
-    private int                 mCurrentTagId = 0;
+    private int                 mCurrentTagId = ContentDefs.ID_TAG_NONE;
     /**
-     * Id of the last item-opening tag (11, 17, 25, 28), or 7 after a calendar root. Unlike
-     * mCurrentTagId, it survives end tags, so child text tags can tell which item they belong to.
+     * Id of the last item-opening tag (item, geo_point, start_date, end_date), or
+     * ID_TAG_FINAL_CAL_EVENT after a calendar root. Unlike mCurrentTagId, it survives end tags, so
+     * child text tags can tell which item they belong to.
      */
-    private int                 mPreviousTagId = 0;
+    private int                 mPreviousTagId = ContentDefs.ID_TAG_NONE;
     private FinalBaseInfo               mFinalBaseInfo;
     private ContentParserListener              mListener;
 
@@ -48,9 +49,9 @@ public class ContentParserXml {
      * stay non-zero and a second document's root would be read as a child tag.
      */
     private void resetParseVariables() {
-        mXmlType = 0;
-        mCurrentTagId = 0;
-        mPreviousTagId = 0;
+        mXmlType = ContentDefs.ID_TAG_NONE;
+        mCurrentTagId = ContentDefs.ID_TAG_NONE;
+        mPreviousTagId = ContentDefs.ID_TAG_NONE;
         mFinalBaseInfo = null;
     }
 
@@ -133,35 +134,35 @@ public class ContentParserXml {
      */
     private void eventStartTag(XmlPullParser parser, String xmlFile) throws Exception {
               String tagName = parser.getName();
-              if(mXmlType == 0) {
+              if(mXmlType == ContentDefs.ID_TAG_NONE) {
                   // Try convert tag name to xml file type.
                   // If not found throw exception
                   mXmlType = ContentDefs.convertRootTagNameToId(tagName);
                   switch (mXmlType) {
-                      case 0:
+                      case ContentDefs.ID_TAG_NONE:
                           throw new Exception("Tag root name: " + tagName + " not found");
-                      case 1:
+                      case ContentDefs.ID_TAG_LIST_MENU:
                           // Only the list info is given the file name.
                           mFinalBaseInfo = new ListMenuInfo(xmlFile);
                           break;
-                      case 2:
+                      case ContentDefs.ID_TAG_FINAL_TEXT:
                           mFinalBaseInfo = new FinalTextInfo();
                           break;
-                      case 3:
+                      case ContentDefs.ID_TAG_FINAL_MAP:
                           mFinalBaseInfo = new FinalMapInfo();
                           break;
-                      case 4:
+                      case ContentDefs.ID_TAG_FINAL_GALLERY:
                           mFinalBaseInfo = new FinalGalleryInfo();
                           break;
-                      case 5:
+                      case ContentDefs.ID_TAG_FINAL_VIDEO:
                           mFinalBaseInfo = new FinalVideoInfo();
                           break;
-                      case 6:
+                      case ContentDefs.ID_TAG_FINAL_RSS:
                           mFinalBaseInfo = new FinalRssInfo();
                           break;
-                      case 7:
+                      case ContentDefs.ID_TAG_FINAL_CAL_EVENT:
                           // Lets a title tag directly under a calendar root set the event title
-                          // (see case 13, inner case 7 in eventText()).
+                          // (see ID_TAG_TITLE in eventText()).
                           mPreviousTagId = mXmlType;
                           mFinalBaseInfo = new FinalCalEventInfo();
                           break;
@@ -172,11 +173,11 @@ public class ContentParserXml {
                   // document.
                   mCurrentTagId = ContentDefs.convertTagNameToId(tagName);
                   switch (mCurrentTagId) {
-                      case 0:
+                      case ContentDefs.ID_TAG_NONE:
                           throw new Exception("Tag name: " + tagName + " not found");
-                      case 11:
+                      case ContentDefs.ID_TAG_ITEM:
                           // Remembers that a list item is open, so that later title and action
-                          // text (13, 14) goes to it.
+                          // text goes to it.
                           mPreviousTagId = mCurrentTagId;
                           switch (mFinalBaseInfo.getTye()) {
                               case FinalBaseInfo.TYPE_LIST_MENU:
@@ -187,7 +188,7 @@ public class ContentParserXml {
                           
                           break;
                       // Add Map Item
-                      case 17:
+                      case ContentDefs.ID_TAG_GEO_POINT:
                           mPreviousTagId = mCurrentTagId;
                           switch (mFinalBaseInfo.getTye()) {
                               case FinalBaseInfo.TYPE_FINAL_MAP:
@@ -197,9 +198,9 @@ public class ContentParserXml {
                           break;
 
                       // Add Gallery Item or image Text Item
-                      case 15:
-                          // Tag 15 does not update mPreviousTagId. Its text handler chooses by
-                          // info type instead.
+                      case ContentDefs.ID_TAG_IMAGE:
+                          // An image tag does not update mPreviousTagId. Its text handler chooses
+                          // by info type instead.
                           switch (mFinalBaseInfo.getTye()) {
                               case FinalBaseInfo.TYPE_FINAL_GALLERY:
                                   FinalGalleryItem galItem = new FinalGalleryItem();
@@ -214,7 +215,7 @@ public class ContentParserXml {
                                   break;
                                   
                               case FinalBaseInfo.TYPE_FINAL_TEXT:
-                                  FinalTextItem txtItem = new FinalTextItem(2);
+                                  FinalTextItem txtItem = new FinalTextItem(FinalTextItem.TYPE_IMAGE);
                                   int attrsCntTxt = parser.getAttributeCount();
                                   for(int i=0; i<attrsCntTxt; i++) {
                                       String attrName = parser.getAttributeName(i);
@@ -229,11 +230,11 @@ public class ContentParserXml {
                                   break;
                           }
                           break;
-                      case 16:
+                      case ContentDefs.ID_TAG_TEXT:
                           switch (mFinalBaseInfo.getTye()) {
                               // Add Text Item
                               case FinalBaseInfo.TYPE_FINAL_TEXT:
-                                  FinalTextItem item = new FinalTextItem(1);
+                                  FinalTextItem item = new FinalTextItem(FinalTextItem.TYPE_TEXT);
                                   int attrsCnt = parser.getAttributeCount();
                                   for(int i=0; i<attrsCnt; i++) {
                                       String attrName = parser.getAttributeName(i);
@@ -263,12 +264,12 @@ public class ContentParserXml {
                                   break;
                           }
                           break;
-                      case 23:
+                      case ContentDefs.ID_TAG_BUTTON:
                           switch (mFinalBaseInfo.getTye()) {
-                              // Add Text Item of type 3
+                              // Add Text Item of type button
                               case FinalBaseInfo.TYPE_FINAL_TEXT:
-                                  // Type-3 text item. All of its attributes are kept as strings.
-                                  FinalTextItem item = new FinalTextItem(3);
+                                  // Button text item. All of its attributes are kept as strings.
+                                  FinalTextItem item = new FinalTextItem(FinalTextItem.TYPE_BUTTON);
                                   int attrsCnt = parser.getAttributeCount();
                                   for(int i=0; i<attrsCnt; i++) {
                                       String attrName = parser.getAttributeName(i);
@@ -279,11 +280,11 @@ public class ContentParserXml {
                                   break;
                           }
                           break;
-                      case 24:
+                      case ContentDefs.ID_TAG_LINK:
                           switch (mFinalBaseInfo.getTye()) {
                               case FinalBaseInfo.TYPE_FINAL_RSS:
-                                  // Attributes of tag 24 go on the RSS info itself, not on an
-                                  // item. Only "forum" is converted to a boolean.
+                                  // Attributes of the link tag go on the RSS info itself, not on
+                                  // an item. Only "forum" is converted to a boolean.
                                   int rssItemAttrsCnt = parser.getAttributeCount();
                                   for(int i=0; i<rssItemAttrsCnt; i++) {
                                       String attrName = parser.getAttributeName(i);
@@ -299,8 +300,8 @@ public class ContentParserXml {
                                   break;
                           }
                           break;
-                      case 25:
-                          // Marks the event start, so following date/time tags (30–34) fill the
+                      case ContentDefs.ID_TAG_START_DATE:
+                          // Marks the event start, so following date/time tags fill the
                           // start fields.
                           mPreviousTagId = mCurrentTagId;
                           switch (mFinalBaseInfo.getTye()) {
@@ -320,7 +321,7 @@ public class ContentParserXml {
                           }
                           break;
                       // Calendar event end, following date/time tags set the end values
-                      case 28:
+                      case ContentDefs.ID_TAG_END_DATE:
                           // From here on, date/time tags fill the end fields. The start values
                           // must therefore come before this tag.
                           mPreviousTagId = mCurrentTagId;
@@ -332,7 +333,7 @@ public class ContentParserXml {
     public void eventEndTag(XmlPullParser parser) {
         // mPreviousTagId is deliberately left as it is, so sibling tags after this one still know
         // the enclosing item.
-        mCurrentTagId = 0;
+        mCurrentTagId = ContentDefs.ID_TAG_NONE;
     }
 
     /**
@@ -343,44 +344,45 @@ public class ContentParserXml {
         String text = parser.getText();
 
         switch (mCurrentTagId) {
-            case 10:
+            case ContentDefs.ID_TAG_WINDOW_TITLE:
                 // Set navigation title
                 mFinalBaseInfo.setWindowTitle(text);
                 break;
-            case 13:
+            case ContentDefs.ID_TAG_TITLE:
                 // The meaning of a title depends on the last item-opening tag: list item, map
                 // item, or calendar root.
                 switch(mPreviousTagId) {
                     // set List Item Title
-                    case 11:
-                        // Relies on a list item having been added by tag 11 before this title.
+                    case ContentDefs.ID_TAG_ITEM:
+                        // Relies on a list item having been added by its item tag before this
+                        // title.
                         ListItem listItem = ((ListMenuInfo)mFinalBaseInfo).getLastItemFromList();
                         listItem.setTitle(text);
                         break;
                         // set Map Item Title
-                    case 17:
+                    case ContentDefs.ID_TAG_GEO_POINT:
                         FinalMapItem mapItem = ((FinalMapInfo)mFinalBaseInfo).getLastItemFromList();
                         mapItem.setTitle(text);
                         break;
                         // Set Calendar Event Title
-                    case 7:
+                    case ContentDefs.ID_TAG_FINAL_CAL_EVENT:
                         ((FinalCalEventInfo)mFinalBaseInfo).setWindowTitle(text);
                         break;
                 }
                 break;
                 // Set List Item Action
-            case 14:
+            case ContentDefs.ID_TAG_ACTION:
                 switch(mPreviousTagId) {
-                    case 11:
+                    case ContentDefs.ID_TAG_ITEM:
                         ListItem listItem = ((ListMenuInfo)mFinalBaseInfo).getLastItemFromList();
                         listItem.setAction(text);
                         break;
                 }
                 break;
                 // Map latitude
-            case 18:
+            case ContentDefs.ID_TAG_LATITUDE:
                 switch(mPreviousTagId) {
-                    case 17:
+                    case ContentDefs.ID_TAG_GEO_POINT:
                         FinalMapItem mapItem = ((FinalMapInfo)mFinalBaseInfo).getLastItemFromList();
                         double lat = Double.parseDouble(text);
                         // Stored as integer microdegrees: 12.5 becomes 12500000. The cast
@@ -390,9 +392,9 @@ public class ContentParserXml {
                 }
                 break;
                 // Map longitude
-            case 19:
+            case ContentDefs.ID_TAG_LONGITUDE:
                 switch(mPreviousTagId) {
-                    case 17:
+                    case ContentDefs.ID_TAG_GEO_POINT:
                         FinalMapItem mapItem = ((FinalMapInfo)mFinalBaseInfo).getLastItemFromList();
                         double lon = Double.parseDouble(text);
                         mapItem.setLongitude((int)(lon*1E06));
@@ -400,25 +402,25 @@ public class ContentParserXml {
                 }
                 break;
                 // Map message
-            case 20:
+            case ContentDefs.ID_TAG_MESSAGE:
                 switch(mPreviousTagId) {
-                    case 17:
+                    case ContentDefs.ID_TAG_GEO_POINT:
                         FinalMapItem mapItem = ((FinalMapInfo)mFinalBaseInfo).getLastItemFromList();
                         mapItem.setMessage(text);
                         break;
                 }
                 break;
                 // Map zoom
-            case 21:
+            case ContentDefs.ID_TAG_ZOOM:
                 switch(mPreviousTagId) {
-                    case 17:
+                    case ContentDefs.ID_TAG_GEO_POINT:
                         FinalMapItem mapItem = ((FinalMapInfo)mFinalBaseInfo).getLastItemFromList();
                         // Zoom text must be an integer. "12.5" throws NumberFormatException.
                         mapItem.setZoom(Integer.parseInt(text));
                         break;
                 }
                 break;
-            case 15:
+            case ContentDefs.ID_TAG_IMAGE:
                 switch(mFinalBaseInfo.getTye()) {
                     case FinalBaseInfo.TYPE_FINAL_GALLERY:
                         FinalGalleryItem galItem = ((FinalGalleryInfo)mFinalBaseInfo).getLastItemFromList();
@@ -445,9 +447,10 @@ public class ContentParserXml {
                         break;
                 }
                 break;
-            case 16:
-            // Both text item kinds (tags 16 and 23) take their content text in the same way.
-            case 23:
+            case ContentDefs.ID_TAG_TEXT:
+            // Both text item kinds (text and button tags) take their content text in the same
+            // way.
+            case ContentDefs.ID_TAG_BUTTON:
                 switch(mFinalBaseInfo.getTye()) {
                     case FinalBaseInfo.TYPE_FINAL_TEXT:
                         FinalTextItem item = ((FinalTextInfo)mFinalBaseInfo).getLastItemFromList();
@@ -458,7 +461,7 @@ public class ContentParserXml {
                 }
                 break;
                 // Set video Id 
-            case 22:
+            case ContentDefs.ID_TAG_VIDEO_ID:
                 switch (mFinalBaseInfo.getTye()) {
                     case FinalBaseInfo.TYPE_FINAL_VIDEO:
                         FinalVideoInfo video = (FinalVideoInfo)mFinalBaseInfo;
@@ -466,7 +469,7 @@ public class ContentParserXml {
                         break;
                 }
                 break;
-            case 24:
+            case ContentDefs.ID_TAG_LINK:
                 switch (mFinalBaseInfo.getTye()) {
                     case FinalBaseInfo.TYPE_FINAL_RSS:
                         FinalRssInfo rssObj = (FinalRssInfo)mFinalBaseInfo;
@@ -475,7 +478,7 @@ public class ContentParserXml {
                 }
                 break;
                 // Set Calendar Event Contetnt Description
-            case 27:
+            case ContentDefs.ID_TAG_DESC:
                 switch (mFinalBaseInfo.getTye()) {
                     case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
@@ -484,82 +487,82 @@ public class ContentParserXml {
                 }
                 break;
                 // Set Calendar Event Time Range Start or End
-            case 30:
+            case ContentDefs.ID_TAG_YEAR:
                 switch (mFinalBaseInfo.getTye()) {
                     case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
-                        // Start or end is chosen by whichever of 25 or 28 was opened last. Under
-                        // any other previous tag the value is dropped.
+                        // Start or end is chosen by whichever of start_date or end_date was
+                        // opened last. Under any other previous tag the value is dropped.
                         switch(mPreviousTagId) {
-                            case 25:
+                            case ContentDefs.ID_TAG_START_DATE:
                                 // Date and time parts must be integer strings. Otherwise
                                 // NumberFormatException aborts the parse, and the listener gets
                                 // nothing.
                                 calObj.setStartYear(Integer.parseInt(text));
                                 break;
 
-                            case 28:
+                            case ContentDefs.ID_TAG_END_DATE:
                                 calObj.setEndYear(Integer.parseInt(text));
                                 break;
                         }
                         break;
                 }
                 break;
-            case 31:
+            case ContentDefs.ID_TAG_MONTH:
                 switch (mFinalBaseInfo.getTye()) {
                     case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
                         switch(mPreviousTagId) {
-                            case 25:
+                            case ContentDefs.ID_TAG_START_DATE:
                                 calObj.setStartMonth(Integer.parseInt(text));
                                 break;
 
-                            case 28:
+                            case ContentDefs.ID_TAG_END_DATE:
                                 calObj.setEndMonth(Integer.parseInt(text));
                                 break;
                         }
                         break;
                 }
                 break;
-            case 32:
+            case ContentDefs.ID_TAG_DAY:
                 switch (mFinalBaseInfo.getTye()) {
                     case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
                         switch(mPreviousTagId) {
-                            case 25:
+                            case ContentDefs.ID_TAG_START_DATE:
                                 calObj.setStartDay(Integer.parseInt(text));
                                 break;
-                            case 28:
+                            case ContentDefs.ID_TAG_END_DATE:
                                 calObj.setEndDay(Integer.parseInt(text));
                                 break;
                         }
                         break;
                 }
                 break;
-            case 33:
+            case ContentDefs.ID_TAG_HOUR:
                 switch (mFinalBaseInfo.getTye()) {
                     case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
                         switch(mPreviousTagId) {
-                            case 25:
+                            case ContentDefs.ID_TAG_START_DATE:
                                 calObj.setStartHour(Integer.parseInt(text));
                                 break;
-                            case 28:
+                            case ContentDefs.ID_TAG_END_DATE:
                                 calObj.setEndHour(Integer.parseInt(text));
                                 break;
                         }
                         break;
                 }
                 break;
-            case 34:
+            case ContentDefs.ID_TAG_MINUTE:
                 switch (mFinalBaseInfo.getTye()) {
                     case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
                         switch(mPreviousTagId) {
-                            case 25:
+                            case ContentDefs.ID_TAG_START_DATE:
                                 calObj.setStartMinute(Integer.parseInt(text));
                                 break;
-                            case 28:
+                            case ContentDefs.ID_TAG_END_DATE:
                                 calObj.setEndMinute(Integer.parseInt(text));
                                 break;
                         }
@@ -567,7 +570,7 @@ public class ContentParserXml {
                 }
                 break;
                 // Calendar event frequency
-            case 29:
+            case ContentDefs.ID_TAG_FREQ:
                 switch (mFinalBaseInfo.getTye()) {
                     case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
@@ -576,7 +579,7 @@ public class ContentParserXml {
                 }
                 break;
                 // Calendar event location
-            case 26:
+            case ContentDefs.ID_TAG_LOCATION:
                 switch (mFinalBaseInfo.getTye()) {
                     case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
