@@ -48,20 +48,20 @@ public class ContentParserJson {
 		// given, and the name is then only used as the list's content name.
 		String str = jsonStr != null ? jsonStr : getJsonFileContent(context, contentSourceName);
 		// The text must hold a single JSON object, or a JSONException is thrown.
-		JSONObject jObject = new JSONObject(str.toString());
+		JSONObject jObject = new JSONObject(str);
 
 		// Parsing source
-		if (!jObject.isNull("list"))
+		if (!jObject.isNull(ContentDefs.TAG_LIST))
 			finalInfo = parseList(jObject, contentSourceName);
-		else if (!jObject.isNull("final_text"))
+		else if (!jObject.isNull(ContentDefs.TAG_FINAL_TEXT))
 			finalInfo = parseFinalText(jObject);
-		else if (!jObject.isNull("final_map"))
+		else if (!jObject.isNull(ContentDefs.TAG_FINAL_MAP))
 			finalInfo = parseFinalMap(jObject);
-		else if (!jObject.isNull("final_gallery"))
+		else if (!jObject.isNull(ContentDefs.TAG_FINAL_GALLERY))
 			finalInfo = parseFinalGallery(jObject);
-		else if (!jObject.isNull("final_video"))
+		else if (!jObject.isNull(ContentDefs.TAG_FINAL_VIDEO))
 			finalInfo = parseFinalVideo(jObject);
-		else if (!jObject.isNull("final_rss"))
+		else if (!jObject.isNull(ContentDefs.TAG_FINAL_RSS))
 			finalInfo = parseFinalRss(jObject);
 		else {
 			// An unknown type is only logged, and the listener is not called.
@@ -92,24 +92,24 @@ public class ContentParserJson {
 	private FinalBaseInfo parseList(JSONObject jObject, String contentName) throws Exception {
 		ListMenuInfo listMenuInfo = new ListMenuInfo(contentName);
 
-		JSONObject jListObject = jObject.getJSONObject("list");
-		String windowTitle = jListObject.getString("window_title");
+		JSONObject jListObject = jObject.getJSONObject(ContentDefs.TAG_LIST);
+		String windowTitle = jListObject.getString(ContentDefs.TAG_WINDOW_TITLE);
 		// "window_title" and "item" are required; if either is missing, an exception aborts the
 		// whole parse.
-		JSONArray jItemsArray = jListObject.getJSONArray("item");
+		JSONArray jItemsArray = jListObject.getJSONArray(ContentDefs.TAG_ITEM);
 
 		int count = jItemsArray.length();
 		for (int i = 0; i < count; i++) {
 			JSONObject jItem = jItemsArray.getJSONObject(i);
 
-			boolean isNullTitle = jItem.isNull("title");
-			boolean isNullAction = jItem.isNull("action");
+			boolean isNullTitle = jItem.isNull(ContentDefs.TAG_TITLE);
+			boolean isNullAction = jItem.isNull(ContentDefs.TAG_ACTION);
 
 			// isNull is true for both a missing key and an explicit JSON null. Such an item is
 			// logged and skipped, and the rest of the list is still parsed.
 			if (!isNullTitle && !isNullAction) {
-				String title = jItem.getString("title");
-				String action = jItem.getString("action");
+				String title = jItem.getString(ContentDefs.TAG_TITLE);
+				String action = jItem.getString(ContentDefs.TAG_ACTION);
 				listMenuInfo.addListItem(new ListItem(title, action));
 			} else {
 				Logger.e(new Exception(), "title isNull = " + isNullTitle + ", action isNull = " + isNullAction);
@@ -122,26 +122,26 @@ public class ContentParserJson {
 	private FinalBaseInfo parseFinalText(JSONObject jObject) throws Exception {
 		FinalTextInfo finalTextInfo = new FinalTextInfo();
 
-		JSONObject jFinalTextObject = jObject.getJSONObject("final_text");
-		finalTextInfo.setWindowTitle(jFinalTextObject.getString("window_title"));
+		JSONObject jFinalTextObject = jObject.getJSONObject(ContentDefs.TAG_FINAL_TEXT);
+		finalTextInfo.setWindowTitle(jFinalTextObject.getString(ContentDefs.TAG_WINDOW_TITLE));
 
-		JSONArray jControlsArray = jFinalTextObject.getJSONArray("controls");
+		JSONArray jControlsArray = jFinalTextObject.getJSONArray(ContentDefs.TAG_CONTROLS);
 
 		int count = jControlsArray.length();
 		for (int i = 0; i < count; i++) {
 			JSONObject jContol = jControlsArray.getJSONObject(i);
-			if (jContol.isNull("type")) {
+			if (jContol.isNull(ContentDefs.TAG_TYPE)) {
 				Logger.e(new Exception(), "The crucial \"type\" element is null");
 			} else {
 				// item types: 1 - text, 2 - image, 3 - button
-				String type = jContol.getString("type");
+				String type = jContol.getString(ContentDefs.TAG_TYPE);
 				// Matching is case-sensitive, so "Text" is logged as undefined and skipped.
-				if (type.equals("text"))
-					parseFinalTextControl(1, jContol, finalTextInfo);
-				else if (type.equals("image"))
-					parseFinalTextControl(2, jContol, finalTextInfo);
-				else if (type.equals("button"))
-					parseFinalTextControl(3, jContol, finalTextInfo);
+				if (type.equals(ContentDefs.VAL_TYPE_TEXT))
+					parseFinalTextControl(FinalTextItem.TYPE_TEXT, jContol, finalTextInfo);
+				else if (type.equals(ContentDefs.VAL_TYPE_IMAGE))
+					parseFinalTextControl(FinalTextItem.TYPE_IMAGE, jContol, finalTextInfo);
+				else if (type.equals(ContentDefs.VAL_TYPE_BUTTON))
+					parseFinalTextControl(FinalTextItem.TYPE_BUTTON, jContol, finalTextInfo);
 				else
 					Logger.e(new Exception(), "Undefined control type in final_text");
 			}
@@ -151,39 +151,39 @@ public class ContentParserJson {
 	}
 
 	/**
-	 * finalTextItemType must be 1, 2 or 3 as passed by parseFinalText; any other code adds an item
-	 * with no attributes.
+	 * finalTextItemType must be one of FinalTextItem's TYPE_TEXT, TYPE_IMAGE or TYPE_BUTTON, as
+	 * passed by parseFinalText; any other code adds an item with no attributes.
 	 */
 	private void parseFinalTextControl(int finalTextItemType, JSONObject jContol, FinalTextInfo finalTextInfo) throws Exception {
 		FinalTextItem finalTextItem = new FinalTextItem(finalTextItemType);
 
 		// Parse controls
 		switch (finalTextItemType) {
-			case 1:
-				setFinalItemAttrBoolean(jContol, finalTextItem, "link");
-				setFinalItemAttrBoolean(jContol, finalTextItem, "email");
-				setFinalItemAttrBoolean(jContol, finalTextItem, "phone");
-				setFinalItemAttrBoolean(jContol, finalTextItem, "format_version");
-				setFinalItemAttrBoolean(jContol, finalTextItem, "bold");
-				setFinalItemAttrInt(jContol, finalTextItem, "size");
-				setFinalItemAttrString(jContol, finalTextItem, "gravity");
+			case FinalTextItem.TYPE_TEXT:
+				setFinalItemAttrBoolean(jContol, finalTextItem, ContentDefs.TAG_ATTR_LINK);
+				setFinalItemAttrBoolean(jContol, finalTextItem, ContentDefs.TAG_ATTR_EMAIL);
+				setFinalItemAttrBoolean(jContol, finalTextItem, ContentDefs.TAG_ATTR_PHONE);
+				setFinalItemAttrBoolean(jContol, finalTextItem, ContentDefs.TAG_ATTR_FORMAT_VERSION);
+				setFinalItemAttrBoolean(jContol, finalTextItem, ContentDefs.TAG_ATTR_BOLD);
+				setFinalItemAttrInt(jContol, finalTextItem, ContentDefs.TAG_ATTR_SIZE);
+				setFinalItemAttrString(jContol, finalTextItem, ContentDefs.TAG_ATTR_GRAVITY);
 				break;
-			case 2:
-				setFinalItemAttrInt(jContol, finalTextItem, "scale");
+			case FinalTextItem.TYPE_IMAGE:
+				setFinalItemAttrInt(jContol, finalTextItem, ContentDefs.TAG_ATTR_SCALE);
 				break;
-			case 3:
-				setFinalItemAttrString(jContol, finalTextItem, "gravity");
-				setFinalItemAttrString(jContol, finalTextItem, "label");
+			case FinalTextItem.TYPE_BUTTON:
+				setFinalItemAttrString(jContol, finalTextItem, ContentDefs.TAG_ATTR_GRAVITY);
+				setFinalItemAttrString(jContol, finalTextItem, ContentDefs.TAG_ATTR_LABEL);
 				break;
 		}
 
 		// Parse content
-		if (jContol.isNull("content")) {
+		if (jContol.isNull(ContentDefs.TAG_CONTENT)) {
 			// A missing content becomes "" so every item carries some content text.
 			finalTextItem.setContentText("");
 		} else {
-			String content = jContol.getString("content");
-			if (finalTextItemType == 2) {
+			String content = jContol.getString(ContentDefs.TAG_CONTENT);
+			if (finalTextItemType == FinalTextItem.TYPE_IMAGE) {
 				// A resId above 0 means the name was found among the image resources. Otherwise
 				// the raw name is kept as text.
 				int resId = ContentDefs.getResIdImage(content);
@@ -220,10 +220,10 @@ public class ContentParserJson {
 	private FinalBaseInfo parseFinalMap(JSONObject jObject) throws Exception {
 		FinalMapInfo finalMapInfo = new FinalMapInfo();
 
-		JSONObject jFinalMapObject = jObject.getJSONObject("final_map");
-		finalMapInfo.setWindowTitle(jFinalMapObject .getString("window_title"));
+		JSONObject jFinalMapObject = jObject.getJSONObject(ContentDefs.TAG_FINAL_MAP);
+		finalMapInfo.setWindowTitle(jFinalMapObject .getString(ContentDefs.TAG_WINDOW_TITLE));
 
-		JSONArray jImagesArray = jFinalMapObject.getJSONArray("geo_point");
+		JSONArray jImagesArray = jFinalMapObject.getJSONArray(ContentDefs.TAG_GEO_POINT);
 
 		int count = jImagesArray.length();
 		for (int i = 0; i < count; i++) {
@@ -232,11 +232,11 @@ public class ContentParserJson {
 			FinalMapItem finalMapItem = new FinalMapItem();
 			// Every field of a geo point is required, so one incomplete point aborts the whole map
 			// and no callback follows.
-			finalMapItem.setLatitude(getGeoCoordinate(jItem, "lat"));
-			finalMapItem.setLongitude(getGeoCoordinate(jItem, "lon"));
-			finalMapItem.setZoom(jItem.getInt("zoom"));
-			finalMapItem.setTitle(jItem.getString("title"));
-			finalMapItem.setMessage(jItem.getString("message"));
+			finalMapItem.setLatitude(getGeoCoordinate(jItem, ContentDefs.TAG_LATITUDE));
+			finalMapItem.setLongitude(getGeoCoordinate(jItem, ContentDefs.TAG_LONGITUDE));
+			finalMapItem.setZoom(jItem.getInt(ContentDefs.TAG_ZOOM));
+			finalMapItem.setTitle(jItem.getString(ContentDefs.TAG_TITLE));
+			finalMapItem.setMessage(jItem.getString(ContentDefs.TAG_MESSAGE));
 			finalMapInfo.addItem(finalMapItem);
 		}
 
@@ -253,7 +253,7 @@ public class ContentParserJson {
 	 */
 	private int getGeoCoordinate(JSONObject jObject, String param) throws Exception {
 		// degrees multiplied by 1E6
-		double value = (double) (jObject.getDouble(param) * 1000000);
+		double value = jObject.getDouble(param) * 1000000;
 		// The cast truncates toward zero rather than rounding, e.g. 51.5 gives 51500000 and
 		// -0.1278 gives -127800. Degrees within ±180 stay well inside the int range.
 		return (int) value;
@@ -262,23 +262,23 @@ public class ContentParserJson {
 	private FinalBaseInfo parseFinalGallery(JSONObject jObject) throws Exception {
 		FinalGalleryInfo finalGalleryInfo = new FinalGalleryInfo();
 
-		JSONObject jFinalGalleryObject = jObject.getJSONObject("final_gallery");
-		finalGalleryInfo.setWindowTitle(jFinalGalleryObject.getString("window_title"));
+		JSONObject jFinalGalleryObject = jObject.getJSONObject(ContentDefs.TAG_FINAL_GALLERY);
+		finalGalleryInfo.setWindowTitle(jFinalGalleryObject.getString(ContentDefs.TAG_WINDOW_TITLE));
 
-		JSONArray jImagesArray = jFinalGalleryObject.getJSONArray("image");
+		JSONArray jImagesArray = jFinalGalleryObject.getJSONArray(ContentDefs.TAG_IMAGE);
 
 		// Get all images
 		int count = jImagesArray.length();
 		for (int i = 0; i < count; i++) {
 			JSONObject jImage = jImagesArray.getJSONObject(i);
 			// Images without content are logged and skipped, and the others are kept.
-			if (jImage.isNull("content")) {
+			if (jImage.isNull(ContentDefs.TAG_CONTENT)) {
 				Logger.e(new Exception(), "The crucial \"content\" element is null");
 			} else {
 				FinalGalleryItem finalGalleryItem = new FinalGalleryItem();
-				finalGalleryItem.setImgFileName(jImage.getString("content"));
-				setFinalItemAttrString(jImage, finalGalleryItem, "desc");
-				setFinalItemAttrString(jImage, finalGalleryItem, "orientation");
+				finalGalleryItem.setImgFileName(jImage.getString(ContentDefs.TAG_CONTENT));
+				setFinalItemAttrString(jImage, finalGalleryItem, ContentDefs.TAG_ATTR_DESCRIPTION);
+				setFinalItemAttrString(jImage, finalGalleryItem, ContentDefs.TAG_ATTR_ORIENTATION);
 				finalGalleryInfo.addItem(finalGalleryItem);
 			}
 		}
@@ -290,9 +290,9 @@ public class ContentParserJson {
 		FinalVideoInfo finalVideoInfo = new FinalVideoInfo();
 
 		// Get video id
-		JSONObject jFinalVideoObject = jObject.getJSONObject("final_video");
+		JSONObject jFinalVideoObject = jObject.getJSONObject(ContentDefs.TAG_FINAL_VIDEO);
 		// Only "video_id" is read and it is required; no window title is set for video.
-		finalVideoInfo.setVideoId(jFinalVideoObject.getString("video_id"));
+		finalVideoInfo.setVideoId(jFinalVideoObject.getString(ContentDefs.TAG_VIDEO_ID));
 
 		return finalVideoInfo;
 	}
@@ -300,16 +300,16 @@ public class ContentParserJson {
 	private FinalBaseInfo parseFinalRss(JSONObject jObject) throws Exception {
 		FinalRssInfo finalRssInfo = new FinalRssInfo();
 
-		JSONObject jFinalRssObject = jObject.getJSONObject("final_rss");
-		finalRssInfo.setWindowTitle(jFinalRssObject.getString("window_title"));
+		JSONObject jFinalRssObject = jObject.getJSONObject(ContentDefs.TAG_FINAL_RSS);
+		finalRssInfo.setWindowTitle(jFinalRssObject.getString(ContentDefs.TAG_WINDOW_TITLE));
 
 		// Get link
-		JSONObject jLink = jFinalRssObject.getJSONObject("link");
+		JSONObject jLink = jFinalRssObject.getJSONObject(ContentDefs.TAG_LINK);
 		// "forum" and "lng" are optional and stored as attributes on the info object itself.
 		// "content" is required.
-		setFinalItemAttrBoolean(jLink, finalRssInfo, "forum");
-		setFinalItemAttrString(jLink, finalRssInfo, "lng");
-		finalRssInfo.setLink(jLink.getString("content"));
+		setFinalItemAttrBoolean(jLink, finalRssInfo, ContentDefs.TAG_ATTR_IS_FORUM);
+		setFinalItemAttrString(jLink, finalRssInfo, ContentDefs.TAG_ATTR_LNG);
+		finalRssInfo.setLink(jLink.getString(ContentDefs.TAG_CONTENT));
 
 		return finalRssInfo;
 	}
