@@ -242,15 +242,15 @@ public class ContentParserXml {
                                       // These attributes become booleans. Boolean.parseBoolean is
                                       // true only for "true", ignoring case, so "yes" or "1"
                                       // become false.
-                                      if(    attrName.equals("bold") ||
-                                             attrName.equals("email") ||
-                                             attrName.equals("format_version") ||
-                                             attrName.equals("link") ||
-                                             attrName.equals("phone") ) {
+                                      if(    attrName.equals(ContentDefs.TAG_ATTR_BOLD) ||
+                                             attrName.equals(ContentDefs.TAG_ATTR_EMAIL) ||
+                                             attrName.equals(ContentDefs.TAG_ATTR_FORMAT_VERSION) ||
+                                             attrName.equals(ContentDefs.TAG_ATTR_LINK) ||
+                                             attrName.equals(ContentDefs.TAG_ATTR_PHONE) ) {
                                           boolean bolVal = Boolean.parseBoolean(attrVal);
                                           item.setAttr(attrName, bolVal);
                                       }
-                                      else if(     attrName.equals("size")) {
+                                      else if(     attrName.equals(ContentDefs.TAG_ATTR_SIZE)) {
                                           // size must be an integer string, otherwise
                                           // NumberFormatException.
                                           int iVal = Integer.parseInt(attrVal);
@@ -289,7 +289,7 @@ public class ContentParserXml {
                                   for(int i=0; i<rssItemAttrsCnt; i++) {
                                       String attrName = parser.getAttributeName(i);
                                       String attrVal = parser.getAttributeValue(i);
-                                      if( attrName.equals("forum")) {
+                                      if( attrName.equals(ContentDefs.TAG_ATTR_IS_FORUM)) {
                                           boolean isForum = Boolean.parseBoolean(attrVal);
                                           ((FinalRssInfo)mFinalBaseInfo).setAttr(attrName, isForum);
                                       }
@@ -312,7 +312,7 @@ public class ContentParserXml {
                                       String attrVal = parser.getAttributeValue(i);
                                       // Only all_day is read. Other attributes of this tag are
                                       // ignored.
-                                      if( attrName.equals("all_day")) {
+                                      if( attrName.equals(ContentDefs.TAG_ATTR_ALL_DAY)) {
                                           boolean isAllDay = Boolean.parseBoolean(attrVal);
                                           ((FinalCalEventInfo)mFinalBaseInfo).setAttr(attrName, isAllDay);
                                       }

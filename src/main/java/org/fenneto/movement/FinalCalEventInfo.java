@@ -49,7 +49,7 @@ public class FinalCalEventInfo extends FinalBaseInfo implements Serializable  {
 	 * false.
 	 */
 	public boolean isAllDay() {
-		Boolean isAllDay = (Boolean)(getAttrValue("all_day"));
+		Boolean isAllDay = (Boolean)getAttrValue(ContentDefs.TAG_ATTR_ALL_DAY);
 		return isAllDay == null ? false : isAllDay.booleanValue();
 	}
 

@@ -246,12 +246,12 @@ public class FinalGalleryImageView extends Activity {
 	}
 
 	private void setImageOrientation() {
-		String screenOrientation = (String)(mGalleryInfo.getItem(mIndex).getAttrValue("orientation"));		
+		String screenOrientation = (String)mGalleryInfo.getItem(mIndex).getAttrValue(ContentDefs.TAG_ATTR_ORIENTATION);
 		if (screenOrientation != null) {
-			if (screenOrientation.equals("portrait")) {
+			if (screenOrientation.equals(ContentDefs.VAL_ATTR_ORIENTATION_PORTRAIT)) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
-			else if (screenOrientation.equals("landscape")) {
+			else if (screenOrientation.equals(ContentDefs.VAL_ATTR_ORIENTATION_LANDSCAPE)) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 		}
@@ -262,7 +262,7 @@ public class FinalGalleryImageView extends Activity {
 	 * absent or empty description hides the text instead.
 	 */
 	private void showImageDescription() {
-		String description  = (String)(mGalleryInfo.getItem(mIndex).getAttrValue("desc"));
+		String description  = (String)mGalleryInfo.getItem(mIndex).getAttrValue(ContentDefs.TAG_ATTR_DESCRIPTION);
 		if (description != null) {
 			int length = description.length();
 			if (length > 0) {

@@ -98,28 +98,28 @@ public class FinalTextView extends BaseActivity {
 			txtView.setLinkTextColor(getResources().getColor(R.color.link_color));
 			txtView.setShadowLayer(1.2f, -1.5f, 1.5f, getResources().getColor(R.color.text_shadow));
 			
-			Boolean formatVersion = (Boolean)finalItem.getAttrValue("format_version");
+			Boolean formatVersion = (Boolean)finalItem.getAttrValue(ContentDefs.TAG_ATTR_FORMAT_VERSION);
 			if(formatVersion != null && formatVersion == true) {
 				text = String.format(text, App.getVersionOfApp());
 			}
 			
-			Boolean isBold = (Boolean)finalItem.getAttrValue("bold");
+			Boolean isBold = (Boolean)finalItem.getAttrValue(ContentDefs.TAG_ATTR_BOLD);
 			if(isBold != null && isBold == true) {
 				txtView.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 			
-			Integer size = (Integer)finalItem.getAttrValue("size");
+			Integer size = (Integer)finalItem.getAttrValue(ContentDefs.TAG_ATTR_SIZE);
 			if(size != null && size > 0) {
 				txtView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 			}
 			
-			String gravity = (String)finalItem.getAttrValue("gravity");
+			String gravity = (String)finalItem.getAttrValue(ContentDefs.TAG_ATTR_GRAVITY);
 			if(gravity != null) {
-				if(gravity.equals("center")) {
+				if(gravity.equals(ContentDefs.VAL_ATTR_GRAVITY_CENTER)) {
 					txtView.setGravity(Gravity.CENTER);
-				} else if(gravity.equals("left")) {
+				} else if(gravity.equals(ContentDefs.VAL_ATTR_GRAVITY_LEFT)) {
 					txtView.setGravity(Gravity.LEFT);
-				} else if(gravity.equals("right")) {
+				} else if(gravity.equals(ContentDefs.VAL_ATTR_GRAVITY_RIGHT)) {
 					txtView.setGravity(Gravity.RIGHT);
 				}
 			}
@@ -128,17 +128,17 @@ public class FinalTextView extends BaseActivity {
 			
 			int linkMask = 0;
 			
-			Boolean link = (Boolean)finalItem.getAttrValue("link"); 
+			Boolean link = (Boolean)finalItem.getAttrValue(ContentDefs.TAG_ATTR_LINK); 
 			if(link != null && link == true) {
 				linkMask = linkMask | Linkify.WEB_URLS;
 			}
 			
-			Boolean email = (Boolean)finalItem.getAttrValue("email");
+			Boolean email = (Boolean)finalItem.getAttrValue(ContentDefs.TAG_ATTR_EMAIL);
 			if(email != null && email == true) {
 				linkMask = linkMask | Linkify.EMAIL_ADDRESSES;
 			}
 			
-			Boolean phone = (Boolean)finalItem.getAttrValue("phone");
+			Boolean phone = (Boolean)finalItem.getAttrValue(ContentDefs.TAG_ATTR_PHONE);
 			if(phone != null && phone == true) {
 				linkMask = linkMask | Linkify.PHONE_NUMBERS;
 			}
@@ -166,7 +166,7 @@ public class FinalTextView extends BaseActivity {
 			int imageResId = finalItem.getImageResId();
 			
 			if(contentInfo != null || imageResId > 0) {
-				Integer scale = (Integer)finalItem.getAttrValue("scale");
+				Integer scale = (Integer)finalItem.getAttrValue(ContentDefs.TAG_ATTR_SCALE);
 				
 				if(scale != null && scale > 0 && scale % 2 == 0) {
 					options = new BitmapFactory.Options();
@@ -231,7 +231,7 @@ public class FinalTextView extends BaseActivity {
 			
 			Button button = new Button(this);
 			
-			String label = (String)finalItem.getAttrValue("label");
+			String label = (String)finalItem.getAttrValue(ContentDefs.TAG_ATTR_LABEL);
 			
 			if(label != null) {
 				button.setText(label);
@@ -242,13 +242,13 @@ public class FinalTextView extends BaseActivity {
 			
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			
-			String gravity = (String)finalItem.getAttrValue("gravity");
+			String gravity = (String)finalItem.getAttrValue(ContentDefs.TAG_ATTR_GRAVITY);
 			if(gravity != null) {
-				if(gravity.equals("center")) {
+				if(gravity.equals(ContentDefs.VAL_ATTR_GRAVITY_CENTER)) {
 					linearLayout.setGravity(Gravity.CENTER);
-				} else if(gravity.equals("left")) {
+				} else if(gravity.equals(ContentDefs.VAL_ATTR_GRAVITY_LEFT)) {
 					linearLayout.setGravity(Gravity.LEFT);
-				} else if(gravity.equals("right")) {
+				} else if(gravity.equals(ContentDefs.VAL_ATTR_GRAVITY_RIGHT)) {
 					linearLayout.setGravity(Gravity.RIGHT);
 				}
 			} else {

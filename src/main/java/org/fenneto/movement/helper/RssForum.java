@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.fenneto.movement.ContentDefs;
 import org.fenneto.movement.FinalRssInfo;
 import org.fenneto.movement.R;
 
@@ -72,15 +73,15 @@ public class RssForum {
 	public boolean prepareRssForumVariables(FinalRssInfo finalRssInfo) {
 		boolean isForum = false;
 		
-	    Boolean val1 = (Boolean) finalRssInfo.getAttrValue("forum");
-	    String val2 = (String) finalRssInfo.getAttrValue("lng");
+	    Boolean forum = (Boolean) finalRssInfo.getAttrValue(ContentDefs.TAG_ATTR_IS_FORUM);
+	    String lng = (String) finalRssInfo.getAttrValue(ContentDefs.TAG_ATTR_LNG);
 
-	    isForum = ((val1 != null) && val1 && (!TextUtils.isEmpty(val2)));
+	    isForum = ((forum != null) && forum && (!TextUtils.isEmpty(lng)));
 	    
 	    if(isForum) {
-	    	mTitlePreFix1 = getRssForumTitlePreFix1(val2);
-	    	mTitlePreFix2 = getRssForumTitlePreFix2(val2);
-	    	mTitlePostFix = getRssForumTitlePostFix(val2);
+	    	mTitlePreFix1 = getRssForumTitlePreFix1(lng);
+	    	mTitlePreFix2 = getRssForumTitlePreFix2(lng);
+	    	mTitlePostFix = getRssForumTitlePostFix(lng);
 	    } else {
 	    	mTitlePreFix1 = null;
 	    	mTitlePreFix2 = null;
