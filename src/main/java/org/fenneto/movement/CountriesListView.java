@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.fenneto.movement.helper.Const;
 import org.fenneto.movement.helper.Logger;
 
 /**
@@ -43,7 +44,7 @@ public class CountriesListView extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // A missing extra means first-run mode.
-        mModeRun = getIntent().getIntExtra("org.fenneto.movement.mode_run", MODE_RUN_FIRST);
+        mModeRun = getIntent().getIntExtra(Const.EXTRA_PARAM_MODE_RUN, MODE_RUN_FIRST);
 
         mListView = (ListView) findViewById(R.id.ListView);
 

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import org.fenneto.movement.helper.Const;
 import org.fenneto.movement.helper.Logger;
 import org.fenneto.movement.net.AsyncDownloaderBitmap;
 import org.fenneto.movement.net.ImageDownloadData;
@@ -155,11 +156,11 @@ public class FinalGalleryImageView extends Activity {
 		mApp = (App)(getApplication());
 		
 		Intent intent = getIntent();
-		mGalleryInfo = (FinalGalleryInfo)(intent.getSerializableExtra("org.fenneto.movement.gallery_info"));
+		mGalleryInfo = (FinalGalleryInfo)intent.getSerializableExtra(Const.EXTRA_PARAM_GALLERY_INFO);
 		// The static index wins over the intent extra. This keeps a recreated activity, for
 		// example after an orientation request, on the image it was showing.
 		if (mIndex == -1) {
-			mIndex = intent.getIntExtra("org.fenneto.movement.index", -1);
+			mIndex = intent.getIntExtra(Const.EXTRA_PARAM_INDEX, -1);
 			if (mIndex == -1) {
 				Logger.e(new Exception(), "mIndex = -1");
 				// finish() does not end onCreate, so the rest of the setup still runs.

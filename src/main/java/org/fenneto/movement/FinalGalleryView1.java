@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.fenneto.movement.helper.AlertDlg;
+import org.fenneto.movement.helper.Const;
 import org.fenneto.movement.helper.Logger;
 import org.fenneto.movement.helper.Store;
 import org.fenneto.movement.net.AsyncDownloaderBitmap;
@@ -57,7 +58,7 @@ public class FinalGalleryView1 extends BaseActivity
 		setContentView(R.layout.final_gallery_view_v1);
 		super.onCreate(savedInstanceState);
 		// Restore Gallery Info
-		mGalleryInfo = (FinalGalleryInfo)this.getIntent().getSerializableExtra("org.fenneto.movement.gallery_info");		
+		mGalleryInfo = (FinalGalleryInfo)this.getIntent().getSerializableExtra(Const.EXTRA_PARAM_GALLERY_INFO);
 		// Set Adapter
 		mGridView = (GridView)findViewById(R.id.GridView);
 		// Fill with nulls first so the adapter has a cell for every item before any image arrives.
@@ -284,8 +285,8 @@ public class FinalGalleryView1 extends BaseActivity
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 		{
 			Intent cI = new Intent(FinalGalleryView1.this,FinalGalleryImageView.class);
-			cI.putExtra("org.fenneto.movement.gallery_info", mGalleryInfo);
-			cI.putExtra("org.fenneto.movement.index", position);
+			cI.putExtra(Const.EXTRA_PARAM_GALLERY_INFO, mGalleryInfo);
+			cI.putExtra(Const.EXTRA_PARAM_INDEX, position);
 			startActivity(cI);
 		}
 	};

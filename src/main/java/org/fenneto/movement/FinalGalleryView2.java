@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
 
+import org.fenneto.movement.helper.Const;
+
 /**
  * Shows the same gallery in a Gallery widget. Its adapter is given the gallery info directly
  * instead of a bitmap list.
@@ -22,7 +24,7 @@ public class FinalGalleryView2 extends BaseActivity
 		setContentView(R.layout.final_gallery_view_v2);
 		super.onCreate(savedInstanceState);
 		// Restore Gallery Info
-		mGalleryInfo = (FinalGalleryInfo)this.getIntent().getSerializableExtra("org.fenneto.movement.gallery_info");		
+		mGalleryInfo = (FinalGalleryInfo)this.getIntent().getSerializableExtra(Const.EXTRA_PARAM_GALLERY_INFO);
 		// Set Adapter
 		mGalleryView = (Gallery)findViewById(R.id.GalleryView);
 		// The adapter reads the items straight from the info object, so this screen starts no
@@ -46,8 +48,8 @@ public class FinalGalleryView2 extends BaseActivity
 		{
 			// Uses the same extra keys as FinalGalleryView1, which FinalGalleryImageView reads.
 			Intent cI = new Intent(FinalGalleryView2.this,FinalGalleryImageView.class);
-			cI.putExtra("org.fenneto.movement.gallery_info", mGalleryInfo);
-			cI.putExtra("org.fenneto.movement.index", position);
+			cI.putExtra(Const.EXTRA_PARAM_GALLERY_INFO, mGalleryInfo);
+			cI.putExtra(Const.EXTRA_PARAM_INDEX, position);
 			startActivity(cI);
 		}
 	};

@@ -17,6 +17,8 @@ import com.google.android.maps.OverlayItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.fenneto.movement.helper.Const;
+
 public class FinalMapView extends MapActivity	implements FinalMapMyLocationOverlay.FinalMapMyLocOverlayListener
 {
 	private static final int ZOOM_MIN = 1;
@@ -40,7 +42,7 @@ public class FinalMapView extends MapActivity	implements FinalMapMyLocationOverl
 		mApp = (App)getApplication();
 		mMapView = (MapView)findViewById(R.id.MapView);
 		// Restores the Maps Info 
-		mFinalMapInfo = (FinalMapInfo)this.getIntent().getSerializableExtra("org.fenneto.movement.map_info");
+		mFinalMapInfo = (FinalMapInfo)this.getIntent().getSerializableExtra(Const.EXTRA_PARAM_MAP_INFO);
 		mMapView.setBuiltInZoomControls(true);
 		// Sets MyLocation Overlay
 		mMyLocOverlay = new FinalMapMyLocationOverlay(getApplicationContext(), mMapView, this);

@@ -28,6 +28,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.helpers.DefaultHandler;
 import org.fenneto.movement.helper.AlertDlg;
+import org.fenneto.movement.helper.Const;
 import org.fenneto.movement.helper.Logger;
 import org.fenneto.movement.helper.Store;
 import org.fenneto.movement.helper.WaitingDlg;
@@ -56,7 +57,7 @@ public class FinalRssListView extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		mListView = (ListView) findViewById(R.id.ListView);
-        mFinalRssInfo = (FinalRssInfo)getIntent().getSerializableExtra("org.fenneto.movement.rss_info");
+        mFinalRssInfo = (FinalRssInfo)getIntent().getSerializableExtra(Const.EXTRA_PARAM_RSS_INFO);
         mAdapter = new FinalRssAdapter(this, mItemsList);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(mOnListItemClieckListener);
@@ -410,16 +411,16 @@ public class FinalRssListView extends BaseActivity {
 	    
 		final String title = mApp.getRssForumHelper().getRssForumPureTitle(rssItem.getTitle());
 	    final Intent intent = new Intent(FinalRssListView.this, FinalRssView.class);
-    	intent.putExtra("org.fenneto.movement.window_title", title);
-    	intent.putExtra("org.fenneto.movement.rss_item", rssItem);
+    	intent.putExtra(Const.EXTRA_PARAM_WINDOW_TITLE, title);
+    	intent.putExtra(Const.EXTRA_PARAM_RSS_ITEM, rssItem);
     	startActivity(intent);
 	}
 	
 	private void showFinalRssSubListView(final List<RssTagItem> list) {
 		final Intent intent = new Intent(FinalRssListView.this, FinalRssSubListView.class);
-    	intent.putExtra("org.fenneto.movement.rss_info", mFinalRssInfo);
-    	intent.putExtra("org.fenneto.movement.list", (Serializable)list);
-    	intent.putExtra("org.fenneto.movement.tag_channel", mRssTagChannel);
+    	intent.putExtra(Const.EXTRA_PARAM_RSS_INFO, mFinalRssInfo);
+    	intent.putExtra(Const.EXTRA_PARAM_LIST, (Serializable)list);
+    	intent.putExtra(Const.EXTRA_PARAM_TAG_CHANNEL, mRssTagChannel);
     	startActivity(intent);
 	}
 	

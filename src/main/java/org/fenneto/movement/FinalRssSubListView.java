@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import java.util.List;
 
+import org.fenneto.movement.helper.Const;
 import org.fenneto.movement.helper.Logger;
 import org.fenneto.movement.helper.Store;
 import org.fenneto.movement.helper.WaitingDlg;
@@ -30,10 +31,10 @@ public class FinalRssSubListView extends BaseActivity {
 		mListView = (ListView) findViewById(R.id.ListView);
     
         final Intent intent = getIntent();
-        mFinalRssInfo = (FinalRssInfo)intent.getSerializableExtra("org.fenneto.movement.rss_info");
+        mFinalRssInfo = (FinalRssInfo)intent.getSerializableExtra(Const.EXTRA_PARAM_RSS_INFO);
         // This is the group list that FinalRssListView passes in as a Serializable extra.
-        mItemsList = (List<RssTagItem>)intent.getSerializableExtra("org.fenneto.movement.list");
-        mRssTagChannel = (RssTagChannel)intent.getSerializableExtra("org.fenneto.movement.tag_channel");
+        mItemsList = (List<RssTagItem>)intent.getSerializableExtra(Const.EXTRA_PARAM_LIST);
+        mRssTagChannel = (RssTagChannel)intent.getSerializableExtra(Const.EXTRA_PARAM_TAG_CHANNEL);
         mAdapter = new FinalRssAdapter(this, mItemsList);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(mOnListItemClieckListener);
@@ -102,8 +103,8 @@ public class FinalRssSubListView extends BaseActivity {
 	private void showFinalRssView(final RssTagItem rssItem) {
 		final Intent intent = new Intent(FinalRssSubListView.this, FinalRssView.class);
     	// mTitle is null only for an empty list; then the channel title is used.
-    	intent.putExtra("org.fenneto.movement.window_title", mTitle!=null ? mTitle : mRssTagChannel.getTitle());
-    	intent.putExtra("org.fenneto.movement.rss_item", rssItem);
+    	intent.putExtra(Const.EXTRA_PARAM_WINDOW_TITLE, mTitle!=null ? mTitle : mRssTagChannel.getTitle());
+    	intent.putExtra(Const.EXTRA_PARAM_RSS_ITEM, rssItem);
     	startActivity(intent);
 	}
 	

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.fenneto.movement.helper.Const;
 import org.fenneto.movement.mediaplayer.PlayerAudioActivity;
 
 public class FinalRssView extends BaseActivity {
@@ -62,8 +63,8 @@ public class FinalRssView extends BaseActivity {
 		mWebView = (WebView)findViewById(R.id.WebViewDesc);
 		
 		Intent intent = getIntent();
-		mWindowTitle = intent.getStringExtra("org.fenneto.movement.window_title");
-		RssTagItem tagItem = (RssTagItem)intent.getSerializableExtra("org.fenneto.movement.rss_item");
+		mWindowTitle = intent.getStringExtra(Const.EXTRA_PARAM_WINDOW_TITLE);
+		RssTagItem tagItem = (RssTagItem)intent.getSerializableExtra(Const.EXTRA_PARAM_RSS_ITEM);
 		
 		mTextViewTitle.setText(Html.fromHtml("<a href=\"" + tagItem.getLink() + "\">" + tagItem.getTitle() + "</a>"));
 		mTextViewTitle.setMovementMethod(LinkMovementMethod.getInstance());
@@ -142,7 +143,7 @@ public class FinalRssView extends BaseActivity {
 		    case MIME_TYPE_AUDIO_MPEG:
 				final Intent intent = new Intent(FinalRssView.this, PlayerAudioActivity.class);
 				
-				intent.putExtra("org.fenneto.movement.mediaplayer.audio_url", enclosure.getUrl());
+				intent.putExtra(Const.EXTRA_PARAM_AUDIO_URL, enclosure.getUrl());
 				
 				startActivity(intent);
 		    	break;

@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.fenneto.movement.helper.Const;
 import org.fenneto.movement.helper.Logger;
 import org.fenneto.movement.net.AsyncDownloaderBitmap;
 import org.fenneto.movement.net.ImageDownloadData;
@@ -51,7 +52,7 @@ public class FinalTextView extends BaseActivity {
 		mLayoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		
 		final Intent intent = getIntent();
-		mFinalInfo = (FinalTextInfo)intent.getSerializableExtra("org.fenneto.movement.final_info");
+		mFinalInfo = (FinalTextInfo)intent.getSerializableExtra(Const.EXTRA_PARAM_FINAL_INFO);
 		
 		for(int i = 0, finalInfoSize = mFinalInfo.size(); i < finalInfoSize; i++) {
 			final FinalTextItem itemFinal = mFinalInfo.getItem(i);

@@ -7,6 +7,8 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.fenneto.movement.helper.Const;
+
 public class ListMenuView extends BaseActivity {
 	protected final List<ListItem> mItemsList = new ArrayList<ListItem>();
 	
@@ -21,7 +23,7 @@ public class ListMenuView extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		final Intent intent = getIntent();
-		mListMenuInfo = (ListMenuInfo)intent.getSerializableExtra("org.fenneto.movement.list_menu_info");
+		mListMenuInfo = (ListMenuInfo)intent.getSerializableExtra(Const.EXTRA_PARAM_LIST_MENU_INFO);
 		
 		mListView = (ListView)findViewById(R.id.ListView);
 		

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 
 import org.fenneto.movement.helper.AlertDlg;
 import org.fenneto.movement.helper.CalendarEvent;
+import org.fenneto.movement.helper.Const;
 import org.fenneto.movement.helper.Logger;
 import org.fenneto.movement.net.AsyncDownloaderString;
 import org.fenneto.movement.net.OnDownloaderStringListener;
@@ -106,7 +107,7 @@ public class ViewsHandler {
 	public void runListMenuView(ListMenuInfo listMenuInfo) {
 	
 		Intent intent = new Intent(mActivity, ListMenuView.class);
-		intent.putExtra("org.fenneto.movement.list_menu_info", listMenuInfo);
+		intent.putExtra(Const.EXTRA_PARAM_LIST_MENU_INFO, listMenuInfo);
 	
 		// Every content screen shares one request code, so the splash treats all their results
 		// alike.
@@ -116,7 +117,7 @@ public class ViewsHandler {
 	public void runTextFinalView(FinalTextInfo finalInfo) {
 		
 		Intent intent = new Intent(mActivity, FinalTextView.class);
-		intent.putExtra("org.fenneto.movement.final_info", finalInfo);
+		intent.putExtra(Const.EXTRA_PARAM_FINAL_INFO, finalInfo);
 	
 		mActivity.startActivityForResult(intent, SHOW_SUBACTIVITY_ANY_CONTENT_VIEW);
 	}
@@ -124,7 +125,7 @@ public class ViewsHandler {
 	public void runMapsView(FinalMapInfo mapInfo) {
 		
 		Intent intent = new Intent(mActivity, FinalMapView.class);
-		intent.putExtra("org.fenneto.movement.map_info", mapInfo);
+		intent.putExtra(Const.EXTRA_PARAM_MAP_INFO, mapInfo);
 	
 		mActivity.startActivityForResult(intent, SHOW_SUBACTIVITY_ANY_CONTENT_VIEW);
 	}
@@ -132,7 +133,7 @@ public class ViewsHandler {
 	public void runGalleryView(FinalGalleryInfo galleryInfo) {
 		
 		Intent intent = new Intent(mActivity, FinalGalleryView1.class);
-		intent.putExtra("org.fenneto.movement.gallery_info", galleryInfo);
+		intent.putExtra(Const.EXTRA_PARAM_GALLERY_INFO, galleryInfo);
 	
 		mActivity.startActivityForResult(intent, SHOW_SUBACTIVITY_ANY_CONTENT_VIEW);
 	}
@@ -150,7 +151,7 @@ public class ViewsHandler {
 	public void runRssView(FinalRssInfo rssInfo) {
 		
 		Intent intent = new Intent(mActivity, FinalRssListView.class);
-		intent.putExtra("org.fenneto.movement.rss_info", rssInfo);
+		intent.putExtra(Const.EXTRA_PARAM_RSS_INFO, rssInfo);
 	
 		mActivity.startActivityForResult(intent, SHOW_SUBACTIVITY_ANY_CONTENT_VIEW);
 	}
@@ -172,7 +173,7 @@ public class ViewsHandler {
 	public void runCountriesListView(int runMode) {
 
 		Intent intent = new Intent(mActivity, CountriesListView.class);
-		intent.putExtra("org.fenneto.movement.mode_run", runMode);
+		intent.putExtra(Const.EXTRA_PARAM_MODE_RUN, runMode);
 	
 		mActivity.startActivityForResult(intent, SHOW_SUBACTIVITY_COUNTRY_LIST);
 	

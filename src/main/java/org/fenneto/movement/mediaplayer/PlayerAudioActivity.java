@@ -10,11 +10,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.fenneto.movement.R;
+import org.fenneto.movement.helper.Const;
 import org.fenneto.movement.helper.Logger;
 
 /**
- * Plays the audio enclosure whose URL comes in the extra "org.fenneto.movement.mediaplayer.audio_url",
- * with the player's controls under the URL.
+ * Plays the audio enclosure whose URL comes in the extra {@link Const#EXTRA_PARAM_AUDIO_URL}, with
+ * the player's controls under the URL.
  */
 public class PlayerAudioActivity extends Activity implements MediaController.MediaPlayerControl {
 	private static final boolean mIsWrapAudioFocus;
@@ -39,7 +40,7 @@ public class PlayerAudioActivity extends Activity implements MediaController.Med
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.player_video_view);
 		
-		final String url = getIntent().getStringExtra("org.fenneto.movement.mediaplayer.audio_url");
+		final String url = getIntent().getStringExtra(Const.EXTRA_PARAM_AUDIO_URL);
 		((TextView)findViewById(R.id.TxtViewUrl)).setText(url);
 		
 		mMediaController = new MediaController(this);
