@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import org.fenneto.movement.helper.Const;
+
 /**
  * Shared base for content screens. It applies orientation-dependent layout and sends screens back
  * to the splash screen after a long idle time.
@@ -71,9 +73,9 @@ public class BaseActivity extends ContentParserActivity {
 		super.onResume();
 		mApp.getViewsHandler().setActivity(this, this);
 		setLayout();
-		// elapsedRealtime also counts time spent asleep. Result -2 makes each parent screen finish
-		// the same way in onActivityResult, unwinding the stack to the splash screen. The clock is
-		// reset first so this happens only once.
+		// elapsedRealtime also counts time spent asleep. RESULT_BACK_TO_SPLASH_SCREEN makes each
+		// parent screen finish the same way in onActivityResult, unwinding the stack to the splash
+		// screen. The clock is reset first so this happens only once.
 		if(mBkgTimeStamp > 0 && SystemClock.elapsedRealtime()-mBkgTimeStamp > MAX_BKG_TIME_FOR_UPDATE_MS) {
 			// Let update only menu content
 			mBkgTimeStamp = 0;
@@ -110,7 +112,7 @@ public class BaseActivity extends ContentParserActivity {
 		boolean result;
 		switch(item.getItemId()) {
 			case R.id.MenuItemSettings:
-				mApp.getViewsHandler().runCountriesListView(2);
+				mApp.getViewsHandler().runCountriesListView(CountriesListView.MODE_RUN_SETTINGS);
 				result = true;
 				break;
 			default:
@@ -124,12 +126,12 @@ public class BaseActivity extends ContentParserActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode) {
-			case 1:
+			case ViewsHandler.SHOW_SUBACTIVITY_COUNTRY_LIST:
 				// If the user came back without choosing a country there is nothing to show, so
 				// this screen closes too.
 				if(mApp.getSettings().isCountryLangCode()) {
-					// -2 asks to go back to the splash screen
-					if(resultCode == -2) {
+					// RESULT_BACK_TO_SPLASH_SCREEN asks to go back to the splash screen
+					if(resultCode == Const.RESULT_BACK_TO_SPLASH_SCREEN) {
 						finishWithBackToSplashScreen();
 					}
 				}
@@ -137,8 +139,8 @@ public class BaseActivity extends ContentParserActivity {
 					finish();
 				}
 				break;
-			case 2:
-				if(resultCode == -2) {
+			case ViewsHandler.SHOW_SUBACTIVITY_ANY_CONTENT_VIEW:
+				if(resultCode == Const.RESULT_BACK_TO_SPLASH_SCREEN) {
 					finishWithBackToSplashScreen();
 				}
 				break;
@@ -147,7 +149,7 @@ public class BaseActivity extends ContentParserActivity {
 	
 	private void finishWithBackToSplashScreen() {
 		Intent result = new Intent();
-		setResult(-2, result);
+		setResult(Const.RESULT_BACK_TO_SPLASH_SCREEN, result);
 		finish();
 	}
 	

@@ -115,9 +115,9 @@ public class CountriesListView extends BaseActivity {
 
     private void finishWithBackToSplashScreen() {
             Intent result = new Intent();
-            // The caller receives result code -2 both for a selection and for a close on resume.
-            // After a selection, the country code has already been saved.
-            setResult(-2, result);
+            // The caller receives RESULT_BACK_TO_SPLASH_SCREEN both for a selection and for a close
+            // on resume. After a selection, the country code has already been saved.
+            setResult(Const.RESULT_BACK_TO_SPLASH_SCREEN, result);
             finish();
     }
     @Override

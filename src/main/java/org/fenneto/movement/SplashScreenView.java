@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Random;
 
 import org.fenneto.movement.helper.AlertDlg;
+import org.fenneto.movement.helper.Const;
 import org.fenneto.movement.helper.Logger;
 import org.fenneto.movement.net.AsyncDownloaderString;
 import org.fenneto.movement.net.OnDownloaderStringListener;
@@ -35,7 +36,8 @@ public class SplashScreenView extends ContentParserActivity {
 	
 	/**
 	 * Static, so it outlives this activity instance. It is set when a child screen returns any
-	 * result but -2, and the next onResume then closes the splash instead of loading again.
+	 * result but RESULT_BACK_TO_SPLASH_SCREEN, and the next onResume then closes the splash
+	 * instead of loading again.
 	 */
 	private static boolean mIsGoToFinish = false;
 	
@@ -126,7 +128,7 @@ public class SplashScreenView extends ContentParserActivity {
 	private void startProgram(){
 		if (mApp.getSettings().isCountryLangCode()) {
 			
-			mMainFileName = mApp.getSettings().getCountryLangCode() + "/main.xml";
+			mMainFileName = mApp.getSettings().getCountryLangCode() + Const.CONTENT_FILE_NAME_MAIN;
 			
 			mAsyncContentDownloader = new AsyncDownloaderString(this, mAsyncDownloaderListener);
 			mAsyncContentDownloader.execute(mMainFileName, false);
@@ -134,7 +136,7 @@ public class SplashScreenView extends ContentParserActivity {
 		}else{
 		
 			mApp.getViewsHandler().setActivity(this, this);
-			mApp.getViewsHandler().runCountriesListView(ViewsHandler.SHOW_SUBACTIVITY_COUNTRY_LIST);
+			mApp.getViewsHandler().runCountriesListView(CountriesListView.MODE_RUN_FIRST);
 		}
 
 	}
@@ -151,8 +153,8 @@ public class SplashScreenView extends ContentParserActivity {
 		switch (requestCode) {
 		case ViewsHandler.SHOW_SUBACTIVITY_COUNTRY_LIST:
 		case ViewsHandler.SHOW_SUBACTIVITY_ANY_CONTENT_VIEW:
-			// A result code of -2 keeps the splash screen alive so the program restarts
-			if (resultCode != -2) {
+			// RESULT_BACK_TO_SPLASH_SCREEN keeps the splash screen alive so the program restarts
+			if (resultCode != Const.RESULT_BACK_TO_SPLASH_SCREEN) {
 				mIsGoToFinish = true;
 			}
 			break;
