@@ -186,9 +186,9 @@ public class FinalGalleryView1 extends BaseActivity
 		mDownloadImageList.clear();
 		int count = mGalleryInfo.size();
 		//XXX: needs to check java.lang.OutOfMemoryError
-		if(count > 10)
+		if(count > Const.MAX_ASYNC_TASKS)
 		{
-			count = 10;
+			count = Const.MAX_ASYNC_TASKS;
 		}
 		for( int i = 0; i < count; i++)
 		{

@@ -77,7 +77,7 @@ public class FinalRssView extends BaseActivity {
 		
 		if(mIsWrapWebSettings) {
 			mWrapWebSettings = new WrapWebSettings();
-			mWrapWebSettings.setPluginState(webSettings, 2);
+			mWrapWebSettings.setPluginState(webSettings, WrapWebSettings.PLUGIN_STATE_ON_DEMAND);
 		} else {
 			webSettings.setPluginsEnabled(true);
 		}

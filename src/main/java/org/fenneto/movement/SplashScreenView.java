@@ -29,7 +29,7 @@ public class SplashScreenView extends ContentParserActivity {
 	private final Handler mAnimHandler = new Handler();
 	
 	private static final long ANIM_DURATION = 3000;
-	private static final int ANIM_FPS = 40;
+	private static final int ANIM_FRAME_DELAY_MS = 40;
 	private static final int MAX_ANIM_FRAME = 419;
 
 	private long mStartProgTimeMillis;
@@ -363,6 +363,6 @@ public class SplashScreenView extends ContentParserActivity {
 		mImageView.setImageResource(R.drawable.frame00001 + mAnimCounter);
 		
 		// A 40 ms delay gives about 25 frames per second.
-		mAnimHandler.postDelayed(mAnimTask, 40);
+		mAnimHandler.postDelayed(mAnimTask, ANIM_FRAME_DELAY_MS);
 	} 
 }

@@ -26,7 +26,7 @@ public class WrapDisplayMetrics {
 			final Field field_densityDpi = Class.forName("android.util.DisplayMetrics").getField("densityDpi");
 			mDensityDpi = field_densityDpi.getInt(mDisplayMetrics);
 		} catch (Throwable th) {
-			mDensityDpi = 160; // DisplayMetrics.DENSITY_DEFAULT
+			mDensityDpi = DisplayMetrics.DENSITY_DEFAULT;
 			Logger.w(new Exception(), th.toString());
 		}
 	}

@@ -11,7 +11,7 @@ public class WrapAudioFocus {
 	static {
 		// Thrown from a static initializer, this reaches the first user as
 		// ExceptionInInitializerError. Any later use of the class gets NoClassDefFoundError.
-		if(ANDROID_SDK_VERSION < 8)
+		if(ANDROID_SDK_VERSION < Build.VERSION_CODES.FROYO)
 			throw new RuntimeException();
 	}
 	
