@@ -79,14 +79,14 @@ public class FinalGalleryAdapter1 extends BaseAdapter {
 			// Cells are square. The size is set only when a view is inflated, and recycled views
 			// keep it.
 			convertView.setLayoutParams(new AbsListView.LayoutParams(mLayoutParam, mLayoutParam));
-			holderView = new FinalGalleryAdapter1.HolderView();
-			holderView.mImageView = (ImageView)(convertView.findViewById(R.id.ImageView));
-			holderView.mProgressBar = (ProgressBar)(convertView.findViewById(R.id.ProgressBar));
+			holderView = new HolderView();
+			holderView.mImageView = (ImageView)convertView.findViewById(R.id.ImageView);
+			holderView.mProgressBar = (ProgressBar)convertView.findViewById(R.id.ProgressBar);
 			holderView.mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			convertView.setTag(holderView);
 		}
 		else {
-			holderView = (FinalGalleryAdapter1.HolderView)(convertView.getTag());
+			holderView = (HolderView)convertView.getTag();
 		}
 
 		Bitmap bitmap = mBitampsArray.get(position);

@@ -153,7 +153,7 @@ public class FinalGalleryImageView extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.final_gallery_img_view);
 		
-		mApp = (App)(getApplication());
+		mApp = (App)getApplication();
 		
 		Intent intent = getIntent();
 		mGalleryInfo = (FinalGalleryInfo)intent.getSerializableExtra(Const.EXTRA_PARAM_GALLERY_INFO);
@@ -168,13 +168,13 @@ public class FinalGalleryImageView extends Activity {
 			}
 		}
 
-		mFrameLayoutGesture = (FrameLayout)(findViewById(R.id.FrameLayoutGesture));
+		mFrameLayoutGesture = (FrameLayout)findViewById(R.id.FrameLayoutGesture);
 		
-		mFlipper = (ViewFlipper)(findViewById(R.id.FlipperLayout));
-		FLIPPER_CONTENTS[VIEW_FLIPPER_1].mImageView = (ImageView)(findViewById(R.id.ImgGalleryView1));
-		FLIPPER_CONTENTS[VIEW_FLIPPER_1].mTxtViewDesc = (TextView)(findViewById(R.id.ImgGalleryDesc1));
-		FLIPPER_CONTENTS[VIEW_FLIPPER_2].mImageView = (ImageView)(findViewById(R.id.ImgGalleryView2));
-		FLIPPER_CONTENTS[VIEW_FLIPPER_2].mTxtViewDesc = (TextView)(findViewById(R.id.ImgGalleryDesc2));
+		mFlipper = (ViewFlipper)findViewById(R.id.FlipperLayout);
+		FLIPPER_CONTENTS[VIEW_FLIPPER_1].mImageView = (ImageView)findViewById(R.id.ImgGalleryView1);
+		FLIPPER_CONTENTS[VIEW_FLIPPER_1].mTxtViewDesc = (TextView)findViewById(R.id.ImgGalleryDesc1);
+		FLIPPER_CONTENTS[VIEW_FLIPPER_2].mImageView = (ImageView)findViewById(R.id.ImgGalleryView2);
+		FLIPPER_CONTENTS[VIEW_FLIPPER_2].mTxtViewDesc = (TextView)findViewById(R.id.ImgGalleryDesc2);
 		
 		FLIPPER_CONTENTS[VIEW_FLIPPER_1].mTxtViewDesc.setVisibility(View.INVISIBLE);
 		FLIPPER_CONTENTS[VIEW_FLIPPER_2].mTxtViewDesc.setVisibility(View.INVISIBLE);

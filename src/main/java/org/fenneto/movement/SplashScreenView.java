@@ -226,7 +226,7 @@ public class SplashScreenView extends ContentParserActivity {
 		@Override
 		protected Boolean doInBackground(Void... args) {
 
-			Map<String, List<Integer>> mFileMap = new HashMap<String, List<Integer>>();
+			Map<String, List<Integer>> fileMap = new HashMap<String, List<Integer>>();
 			
 			String[] cacheFilesList = fileList();
 			
@@ -262,22 +262,22 @@ public class SplashScreenView extends ContentParserActivity {
 					continue;
 				}
 					
-				List<Integer> listVersion = mFileMap.get(fileNameWithoutVersion);
+				List<Integer> listVersion = fileMap.get(fileNameWithoutVersion);
 							
 				if (listVersion == null) {
 					listVersion = new ArrayList<Integer>();
 					listVersion.add(version);
-					mFileMap.put(fileNameWithoutVersion, listVersion);
+					fileMap.put(fileNameWithoutVersion, listVersion);
 				} else {
 					listVersion.add(version);
 				}
 			}
 					
 					
-			List<String> mFileListToDelete = new ArrayList<String>();
+			List<String> fileListToDelete = new ArrayList<String>();
 					
 			
-			for (Map.Entry<String, List<Integer>> entry : mFileMap.entrySet()) {
+			for (Map.Entry<String, List<Integer>> entry : fileMap.entrySet()) {
 				final String fileName = entry.getKey();
 				final List<Integer> listVersion = entry.getValue();
 						
@@ -294,14 +294,14 @@ public class SplashScreenView extends ContentParserActivity {
 						
 					for (int item : listVersion) {
 						if (item != maxVersion) {
-							mFileListToDelete.add(fileName + "_v" + String.valueOf(item) + ".xml");
+							fileListToDelete.add(fileName + "_v" + String.valueOf(item) + ".xml");
 						}
 					}
 				}
 			}
 			
 			
-			for (String file : mFileListToDelete) {
+			for (String file : fileListToDelete) {
 				
 				if (deleteFile(file)) {
 					Logger.i(new Exception(), "Deleted catche file: " + file);

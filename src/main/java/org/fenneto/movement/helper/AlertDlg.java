@@ -14,14 +14,14 @@ public class AlertDlg {
 	 * and the Search key is swallowed.
 	 */
 	public static AlertDialog showWithFinish(final Activity act, String title, String msg, String btnText) {
-		DialogInterface.OnClickListener mOnClickListener = new DialogInterface.OnClickListener(){
+		DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which){
 				act.finish();
 			}
 		};
 	
-		DialogInterface.OnKeyListener mOnKeyListener = new DialogInterface.OnKeyListener(){
+		DialogInterface.OnKeyListener onKeyListener = new DialogInterface.OnKeyListener(){
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
 				// Only key-down is handled. Key-up events return false and get the dialog's
@@ -42,16 +42,14 @@ public class AlertDlg {
 			}
 		};
 	
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(act);
-		localBuilder.setTitle(title)
+		AlertDialog.Builder builder = new AlertDialog.Builder(act);
+		builder.setTitle(title)
 		.setMessage(msg)
 		.setIcon(R.drawable.icon)
-		.setPositiveButton(btnText, mOnClickListener)
-		.setOnKeyListener(mOnKeyListener);
+		.setPositiveButton(btnText, onClickListener)
+		.setOnKeyListener(onKeyListener);
 		
-		AlertDialog dlg = localBuilder.show();
-		
-		return dlg;
+		return builder.show();
 	}
 
 	/**
@@ -62,7 +60,7 @@ public class AlertDlg {
 			final DialogInterface.OnClickListener btnPosListener,
 			final DialogInterface.OnClickListener btnNegListener) {
 		
-		DialogInterface.OnKeyListener mOnKeyListener = new DialogInterface.OnKeyListener(){
+		DialogInterface.OnKeyListener onKeyListener = new DialogInterface.OnKeyListener(){
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
 				switch(event.getAction()){
@@ -88,17 +86,15 @@ public class AlertDlg {
 			}
 		};
 	
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(act);
-		localBuilder.setTitle(title)
+		AlertDialog.Builder builder = new AlertDialog.Builder(act);
+		builder.setTitle(title)
 		.setMessage(msg)
 		.setIcon(R.drawable.icon)
 		.setPositiveButton(btnTextPos, btnPosListener)
 		.setNegativeButton(btnTextNeg, btnNegListener)
-		.setOnKeyListener(mOnKeyListener);
+		.setOnKeyListener(onKeyListener);
 		
-		AlertDialog dlg = localBuilder.show();
-		
-		return dlg;
+		return builder.show();
 	}
 
 }

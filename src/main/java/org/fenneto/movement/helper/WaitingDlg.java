@@ -28,14 +28,14 @@ public class WaitingDlg {
 		}
 	};
 	
-	public static void show(Context mContext, DialogInterface.OnCancelListener cancelListener){
+	public static void show(Context context, DialogInterface.OnCancelListener cancelListener){
 		// Dismisses any open dialog first so its reference is not lost and it cannot stay on
 		// screen.
 		hide();
 		
 		// The dialog is indeterminate and cancelable. Back cancels it and runs cancelListener,
 		// while Search is swallowed by the key listener.
-		mWaitingDialog = ProgressDialog.show(mContext, "", mContext.getText(R.string.loading), true, true, cancelListener);
+		mWaitingDialog = ProgressDialog.show(context, "", context.getText(R.string.loading), true, true, cancelListener);
 		mWaitingDialog.setOnKeyListener(mOnKeyListener);
 	}
 	
