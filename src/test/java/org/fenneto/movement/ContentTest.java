@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 7: the main menu from the server, the offline copy, cache cleanup and navigation. */
+/** The main menu from the server, the offline copy, cache cleanup and navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 	private static final String MAIN = "<list><window_title>Main</window_title>"

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 9: the map's markers, viewport, satellite view and my position. */
+/** The map's markers, viewport, satellite view and my position. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 	private static String map(String... points) {

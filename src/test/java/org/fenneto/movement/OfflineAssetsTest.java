@@ -29,7 +29,7 @@ import org.fenneto.movement.helper.Store;
 
 /**
  * A device in the Netherlands: the test assets hold a folder nl_nl, so content and images come
- * from the assets (job 5), the deprecated gallery shows them (job 20) and export copies them (job 12).
+ * from the assets, the deprecated gallery shows them and export copies them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "nl-rNL", shadows = {ShadowRootAssetList.class, ShadowWallpaperManagerSdk35.class})

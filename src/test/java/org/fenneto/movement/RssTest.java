@@ -31,7 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.fenneto.movement.helper.Store;
 import org.fenneto.movement.mediaplayer.PlayerAudioActivity;
 
-/** Jobs 14 to 17: the feed list, forum groups, the feed item and its audio player. */
+/** The feed list, forum groups, the feed item and its audio player. */
 @RunWith(RobolectricTestRunner.class)
 public class RssTest {
 	private static final String DATE = "Mon, 01 Mar 2027 10:00:00 +0000";

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import org.fenneto.movement.helper.Store;
 
-/** Jobs 8 and 10 to 13 and 18: text page, gallery, image viewer, wallpaper and export, video, calendar. */
+/** Text page, gallery, image viewer, wallpaper and export, video, calendar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWallpaperManagerSdk35.class)
 public class ScreensTest {
