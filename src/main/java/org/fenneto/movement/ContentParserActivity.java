@@ -10,7 +10,7 @@ public class ContentParserActivity extends Activity implements ContentParserList
 	@Override
 	public void onResultParse(FinalBaseInfo finalBaseInfo) {
 		// Open the view matching the parsed content type
-		switch(finalBaseInfo.getTye()) {
+		switch(finalBaseInfo.getType()) {
 			// Each cast must match the class built for that type code, or a ClassCastException is
 			// thrown.
 			case FinalBaseInfo.TYPE_LIST_MENU:

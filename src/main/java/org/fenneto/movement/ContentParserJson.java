@@ -129,19 +129,19 @@ public class ContentParserJson {
 
 		int count = jControlsArray.length();
 		for (int i = 0; i < count; i++) {
-			JSONObject jContol = jControlsArray.getJSONObject(i);
-			if (jContol.isNull(ContentDefs.TAG_TYPE)) {
+			JSONObject jControl = jControlsArray.getJSONObject(i);
+			if (jControl.isNull(ContentDefs.TAG_TYPE)) {
 				Logger.e(new Exception(), "The crucial \"type\" element is null");
 			} else {
 				// item types: 1 - text, 2 - image, 3 - button
-				String type = jContol.getString(ContentDefs.TAG_TYPE);
+				String type = jControl.getString(ContentDefs.TAG_TYPE);
 				// Matching is case-sensitive, so "Text" is logged as undefined and skipped.
 				if (type.equals(ContentDefs.VAL_TYPE_TEXT))
-					parseFinalTextControl(FinalTextItem.TYPE_TEXT, jContol, finalTextInfo);
+					parseFinalTextControl(FinalTextItem.TYPE_TEXT, jControl, finalTextInfo);
 				else if (type.equals(ContentDefs.VAL_TYPE_IMAGE))
-					parseFinalTextControl(FinalTextItem.TYPE_IMAGE, jContol, finalTextInfo);
+					parseFinalTextControl(FinalTextItem.TYPE_IMAGE, jControl, finalTextInfo);
 				else if (type.equals(ContentDefs.VAL_TYPE_BUTTON))
-					parseFinalTextControl(FinalTextItem.TYPE_BUTTON, jContol, finalTextInfo);
+					parseFinalTextControl(FinalTextItem.TYPE_BUTTON, jControl, finalTextInfo);
 				else
 					Logger.e(new Exception(), "Undefined control type in final_text");
 			}
@@ -154,35 +154,35 @@ public class ContentParserJson {
 	 * finalTextItemType must be one of FinalTextItem's TYPE_TEXT, TYPE_IMAGE or TYPE_BUTTON, as
 	 * passed by parseFinalText; any other code adds an item with no attributes.
 	 */
-	private void parseFinalTextControl(int finalTextItemType, JSONObject jContol, FinalTextInfo finalTextInfo) throws Exception {
+	private void parseFinalTextControl(int finalTextItemType, JSONObject jControl, FinalTextInfo finalTextInfo) throws Exception {
 		FinalTextItem finalTextItem = new FinalTextItem(finalTextItemType);
 
 		// Parse controls
 		switch (finalTextItemType) {
 			case FinalTextItem.TYPE_TEXT:
-				setFinalItemAttrBoolean(jContol, finalTextItem, ContentDefs.TAG_ATTR_LINK);
-				setFinalItemAttrBoolean(jContol, finalTextItem, ContentDefs.TAG_ATTR_EMAIL);
-				setFinalItemAttrBoolean(jContol, finalTextItem, ContentDefs.TAG_ATTR_PHONE);
-				setFinalItemAttrBoolean(jContol, finalTextItem, ContentDefs.TAG_ATTR_FORMAT_VERSION);
-				setFinalItemAttrBoolean(jContol, finalTextItem, ContentDefs.TAG_ATTR_BOLD);
-				setFinalItemAttrInt(jContol, finalTextItem, ContentDefs.TAG_ATTR_SIZE);
-				setFinalItemAttrString(jContol, finalTextItem, ContentDefs.TAG_ATTR_GRAVITY);
+				setFinalItemAttrBoolean(jControl, finalTextItem, ContentDefs.TAG_ATTR_LINK);
+				setFinalItemAttrBoolean(jControl, finalTextItem, ContentDefs.TAG_ATTR_EMAIL);
+				setFinalItemAttrBoolean(jControl, finalTextItem, ContentDefs.TAG_ATTR_PHONE);
+				setFinalItemAttrBoolean(jControl, finalTextItem, ContentDefs.TAG_ATTR_FORMAT_VERSION);
+				setFinalItemAttrBoolean(jControl, finalTextItem, ContentDefs.TAG_ATTR_BOLD);
+				setFinalItemAttrInt(jControl, finalTextItem, ContentDefs.TAG_ATTR_SIZE);
+				setFinalItemAttrString(jControl, finalTextItem, ContentDefs.TAG_ATTR_GRAVITY);
 				break;
 			case FinalTextItem.TYPE_IMAGE:
-				setFinalItemAttrInt(jContol, finalTextItem, ContentDefs.TAG_ATTR_SCALE);
+				setFinalItemAttrInt(jControl, finalTextItem, ContentDefs.TAG_ATTR_SCALE);
 				break;
 			case FinalTextItem.TYPE_BUTTON:
-				setFinalItemAttrString(jContol, finalTextItem, ContentDefs.TAG_ATTR_GRAVITY);
-				setFinalItemAttrString(jContol, finalTextItem, ContentDefs.TAG_ATTR_LABEL);
+				setFinalItemAttrString(jControl, finalTextItem, ContentDefs.TAG_ATTR_GRAVITY);
+				setFinalItemAttrString(jControl, finalTextItem, ContentDefs.TAG_ATTR_LABEL);
 				break;
 		}
 
 		// Parse content
-		if (jContol.isNull(ContentDefs.TAG_CONTENT)) {
+		if (jControl.isNull(ContentDefs.TAG_CONTENT)) {
 			// A missing content becomes "" so every item carries some content text.
 			finalTextItem.setContentText("");
 		} else {
-			String content = jContol.getString(ContentDefs.TAG_CONTENT);
+			String content = jControl.getString(ContentDefs.TAG_CONTENT);
 			if (finalTextItemType == FinalTextItem.TYPE_IMAGE) {
 				// A resId above 0 means the name was found among the image resources. Otherwise
 				// the raw name is kept as text.

@@ -179,7 +179,7 @@ public class ContentParserXml {
                           // Remembers that a list item is open, so that later title and action
                           // text goes to it.
                           mPreviousTagId = mCurrentTagId;
-                          switch (mFinalBaseInfo.getTye()) {
+                          switch (mFinalBaseInfo.getType()) {
                               case FinalBaseInfo.TYPE_LIST_MENU:
                                   // Add List Item
                                   ((ListMenuInfo)mFinalBaseInfo).addListItem(new ListItem());
@@ -190,7 +190,7 @@ public class ContentParserXml {
                       // Add Map Item
                       case ContentDefs.ID_TAG_GEO_POINT:
                           mPreviousTagId = mCurrentTagId;
-                          switch (mFinalBaseInfo.getTye()) {
+                          switch (mFinalBaseInfo.getType()) {
                               case FinalBaseInfo.TYPE_FINAL_MAP:
                                   ((FinalMapInfo)mFinalBaseInfo).addItem(new FinalMapItem());
                                   break;
@@ -201,7 +201,7 @@ public class ContentParserXml {
                       case ContentDefs.ID_TAG_IMAGE:
                           // An image tag does not update mPreviousTagId. Its text handler chooses
                           // by info type instead.
-                          switch (mFinalBaseInfo.getTye()) {
+                          switch (mFinalBaseInfo.getType()) {
                               case FinalBaseInfo.TYPE_FINAL_GALLERY:
                                   FinalGalleryItem galItem = new FinalGalleryItem();
                                   int attrsCnt = parser.getAttributeCount();
@@ -231,7 +231,7 @@ public class ContentParserXml {
                           }
                           break;
                       case ContentDefs.ID_TAG_TEXT:
-                          switch (mFinalBaseInfo.getTye()) {
+                          switch (mFinalBaseInfo.getType()) {
                               // Add Text Item
                               case FinalBaseInfo.TYPE_FINAL_TEXT:
                                   FinalTextItem item = new FinalTextItem(FinalTextItem.TYPE_TEXT);
@@ -265,7 +265,7 @@ public class ContentParserXml {
                           }
                           break;
                       case ContentDefs.ID_TAG_BUTTON:
-                          switch (mFinalBaseInfo.getTye()) {
+                          switch (mFinalBaseInfo.getType()) {
                               // Add Text Item of type button
                               case FinalBaseInfo.TYPE_FINAL_TEXT:
                                   // Button text item. All of its attributes are kept as strings.
@@ -281,7 +281,7 @@ public class ContentParserXml {
                           }
                           break;
                       case ContentDefs.ID_TAG_LINK:
-                          switch (mFinalBaseInfo.getTye()) {
+                          switch (mFinalBaseInfo.getType()) {
                               case FinalBaseInfo.TYPE_FINAL_RSS:
                                   // Attributes of the link tag go on the RSS info itself, not on
                                   // an item. Only "forum" is converted to a boolean.
@@ -304,7 +304,7 @@ public class ContentParserXml {
                           // Marks the event start, so following date/time tags fill the
                           // start fields.
                           mPreviousTagId = mCurrentTagId;
-                          switch (mFinalBaseInfo.getTye()) {
+                          switch (mFinalBaseInfo.getType()) {
                               case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                                   int rssItemAttrsCnt = parser.getAttributeCount();
                                   for(int i=0; i<rssItemAttrsCnt; i++) {
@@ -421,7 +421,7 @@ public class ContentParserXml {
                 }
                 break;
             case ContentDefs.ID_TAG_IMAGE:
-                switch(mFinalBaseInfo.getTye()) {
+                switch(mFinalBaseInfo.getType()) {
                     case FinalBaseInfo.TYPE_FINAL_GALLERY:
                         FinalGalleryItem galItem = ((FinalGalleryInfo)mFinalBaseInfo).getLastItemFromList();
                         // The null check covers image text that arrives before any gallery item
@@ -451,7 +451,7 @@ public class ContentParserXml {
             // Both text item kinds (text and button tags) take their content text in the same
             // way.
             case ContentDefs.ID_TAG_BUTTON:
-                switch(mFinalBaseInfo.getTye()) {
+                switch(mFinalBaseInfo.getType()) {
                     case FinalBaseInfo.TYPE_FINAL_TEXT:
                         FinalTextItem item = ((FinalTextInfo)mFinalBaseInfo).getLastItemFromList();
                         if(item != null) {
@@ -462,7 +462,7 @@ public class ContentParserXml {
                 break;
                 // Set video Id 
             case ContentDefs.ID_TAG_VIDEO_ID:
-                switch (mFinalBaseInfo.getTye()) {
+                switch (mFinalBaseInfo.getType()) {
                     case FinalBaseInfo.TYPE_FINAL_VIDEO:
                         FinalVideoInfo video = (FinalVideoInfo)mFinalBaseInfo;
                         video.setVideoId(text);
@@ -470,7 +470,7 @@ public class ContentParserXml {
                 }
                 break;
             case ContentDefs.ID_TAG_LINK:
-                switch (mFinalBaseInfo.getTye()) {
+                switch (mFinalBaseInfo.getType()) {
                     case FinalBaseInfo.TYPE_FINAL_RSS:
                         FinalRssInfo rssObj = (FinalRssInfo)mFinalBaseInfo;
                         rssObj.setLink(text);
@@ -479,7 +479,7 @@ public class ContentParserXml {
                 break;
                 // Set Calendar Event Contetnt Description
             case ContentDefs.ID_TAG_DESC:
-                switch (mFinalBaseInfo.getTye()) {
+                switch (mFinalBaseInfo.getType()) {
                     case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
                         calObj.setDesc(text);
@@ -488,7 +488,7 @@ public class ContentParserXml {
                 break;
                 // Set Calendar Event Time Range Start or End
             case ContentDefs.ID_TAG_YEAR:
-                switch (mFinalBaseInfo.getTye()) {
+                switch (mFinalBaseInfo.getType()) {
                     case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
                         // Start or end is chosen by whichever of start_date or end_date was
@@ -509,7 +509,7 @@ public class ContentParserXml {
                 }
                 break;
             case ContentDefs.ID_TAG_MONTH:
-                switch (mFinalBaseInfo.getTye()) {
+                switch (mFinalBaseInfo.getType()) {
                     case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
                         switch(mPreviousTagId) {
@@ -525,7 +525,7 @@ public class ContentParserXml {
                 }
                 break;
             case ContentDefs.ID_TAG_DAY:
-                switch (mFinalBaseInfo.getTye()) {
+                switch (mFinalBaseInfo.getType()) {
                     case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
                         switch(mPreviousTagId) {
@@ -540,7 +540,7 @@ public class ContentParserXml {
                 }
                 break;
             case ContentDefs.ID_TAG_HOUR:
-                switch (mFinalBaseInfo.getTye()) {
+                switch (mFinalBaseInfo.getType()) {
                     case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
                         switch(mPreviousTagId) {
@@ -555,7 +555,7 @@ public class ContentParserXml {
                 }
                 break;
             case ContentDefs.ID_TAG_MINUTE:
-                switch (mFinalBaseInfo.getTye()) {
+                switch (mFinalBaseInfo.getType()) {
                     case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
                         switch(mPreviousTagId) {
@@ -571,7 +571,7 @@ public class ContentParserXml {
                 break;
                 // Calendar event frequency
             case ContentDefs.ID_TAG_FREQ:
-                switch (mFinalBaseInfo.getTye()) {
+                switch (mFinalBaseInfo.getType()) {
                     case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
                         calObj.setFreq(text);
@@ -580,7 +580,7 @@ public class ContentParserXml {
                 break;
                 // Calendar event location
             case ContentDefs.ID_TAG_LOCATION:
-                switch (mFinalBaseInfo.getTye()) {
+                switch (mFinalBaseInfo.getType()) {
                     case FinalBaseInfo.TYPE_FINAL_CAL_EVENT:
                         FinalCalEventInfo calObj = (FinalCalEventInfo)mFinalBaseInfo;
                         calObj.setLocation(text);

@@ -196,7 +196,7 @@ public class ContentStore {
 
 
     private String loadAssets(String key) throws IOException, FileNotFoundException {
-        StringBuilder strBulder = new StringBuilder(); 
+        StringBuilder strBuilder = new StringBuilder(); 
 
         AssetManager assetManager = mContext.getAssets();
         InputStream is = assetManager.open(key);       
@@ -206,14 +206,14 @@ public class ContentStore {
         // readLine() drops line terminators and the lines are joined with nothing between them:
         // "<a>\n<b>" becomes "<a><b>". The reader uses the platform default charset.
         while ((strLine = br.readLine()) != null)   {
-            strBulder.append(strLine);
+            strBuilder.append(strLine);
         }
        
         // Close the input stream for not loose resources
         br.close();
         is.close();
        
-        return strBulder.toString();
+        return strBuilder.toString();
     }
 
 }

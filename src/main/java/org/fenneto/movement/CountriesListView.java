@@ -64,7 +64,7 @@ public class CountriesListView extends BaseActivity {
             
         mListView.setAdapter(mAdapter);
             
-        mListView.setOnItemClickListener(mOnListItemClieckListener);
+        mListView.setOnItemClickListener(mOnListItemClickListener);
         // Typing while the list has focus starts a local search.
         setDefaultKeyMode(Activity.DEFAULT_KEYS_SEARCH_LOCAL);
         // Cleared on every creation, so a flag left by an earlier instance cannot close this one
@@ -95,7 +95,7 @@ public class CountriesListView extends BaseActivity {
         mCloseFromSearchable = false;
     }
 
-    private final AdapterView.OnItemClickListener mOnListItemClieckListener = new AdapterView.OnItemClickListener() {
+    private final AdapterView.OnItemClickListener mOnListItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
                  String[] countriesCode = getResources().getStringArray(R.array.countries_code_array);

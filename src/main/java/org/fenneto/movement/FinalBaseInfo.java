@@ -29,7 +29,7 @@ public class FinalBaseInfo extends FinalBase implements Serializable {
 	/**
 	 * Returns the TYPE_ constant that was passed to the constructor.
 	 */
-	public int getTye() {
+	public int getType() {
 		return mType;
 	}
 	

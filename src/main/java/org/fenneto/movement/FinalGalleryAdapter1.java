@@ -20,7 +20,7 @@ public class FinalGalleryAdapter1 extends BaseAdapter {
 
 	private final Context mContext;
 	private final LayoutInflater mLayoutInflater;
-	private final List<Bitmap> mBitampsArray;
+	private final List<Bitmap> mBitmapsArray;
 	/**
 	 * This default is replaced in the constructor by a size chosen by screen density.
 	 */
@@ -33,10 +33,10 @@ public class FinalGalleryAdapter1 extends BaseAdapter {
 
 	}
 
-	public FinalGalleryAdapter1(Context ctx, List<Bitmap> bitampsArray) {
+	public FinalGalleryAdapter1(Context ctx, List<Bitmap> bitmapsArray) {
 		super();
 		mContext = ctx;
-		mBitampsArray = bitampsArray;
+		mBitmapsArray = bitmapsArray;
 		mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		// The cell side depends on density: low gives 50, medium gives 85, and every other density
@@ -58,12 +58,12 @@ public class FinalGalleryAdapter1 extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mBitampsArray.size();
+		return mBitmapsArray.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mBitampsArray.get(position);
+		return mBitmapsArray.get(position);
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class FinalGalleryAdapter1 extends BaseAdapter {
 			holderView = (HolderView)convertView.getTag();
 		}
 
-		Bitmap bitmap = mBitampsArray.get(position);
+		Bitmap bitmap = mBitmapsArray.get(position);
 
 		// Both branches set both visibilities, because a recycled view may arrive in either state.
 		if (bitmap == null) {

@@ -26,7 +26,7 @@ public class FinalGalleryAdapter2 extends BaseAdapter {
 	private final Context mContext;
 	private final FinalGalleryInfo mGalleryInfo;
 	private final int mGalleryItemBackground;
-	private final List<Bitmap> mBitampsArray;
+	private final List<Bitmap> mBitmapsArray;
 	private static final int LAYOUT_PARAM_W = 200;
 	private static final int mLayoutParamW = App.pixels2Dip(LAYOUT_PARAM_W);
 	/**
@@ -41,7 +41,7 @@ public class FinalGalleryAdapter2 extends BaseAdapter {
 
 	public FinalGalleryAdapter2(Context ctx, FinalGalleryInfo galleryInfo) {
 		super();
-		mBitampsArray = new ArrayList<Bitmap>();
+		mBitmapsArray = new ArrayList<Bitmap>();
 
 		mContext = ctx;
 		mGalleryInfo = galleryInfo;
@@ -75,7 +75,7 @@ public class FinalGalleryAdapter2 extends BaseAdapter {
 				finally {
 					is.close();
 				}
-				mBitampsArray.add(bmp);
+				mBitmapsArray.add(bmp);
 			}
 
 		}
@@ -115,7 +115,7 @@ public class FinalGalleryAdapter2 extends BaseAdapter {
 		}
 
 		try {
-			imageView.setImageBitmap(mBitampsArray.get(position));
+			imageView.setImageBitmap(mBitmapsArray.get(position));
 		}
 		catch (Throwable th) {
 			Logger.e(new Exception(), th.toString());

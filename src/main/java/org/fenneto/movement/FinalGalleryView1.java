@@ -39,13 +39,13 @@ public class FinalGalleryView1 extends BaseActivity
 	 * download callbacks replace slots by index, so the size must stay equal to
 	 * mGalleryInfo.size().
 	 */
-	private final List<Bitmap> mBitampsArray = new ArrayList<Bitmap>();
+	private final List<Bitmap> mBitmapsArray = new ArrayList<Bitmap>();
 	/**
 	 * Indexes already handed to a download, in start order. Its size is also the next index to
 	 * start.
 	 */
 	private final List<Integer> mDownloadImageList = new ArrayList<Integer>(); 
-	private AlertDialog mAlerDlg;
+	private AlertDialog mAlertDlg;
 	/**
 	 * Static, so every instance of this screen shares one options object, and every download
 	 * receives it.
@@ -65,9 +65,9 @@ public class FinalGalleryView1 extends BaseActivity
 		int count = mGalleryInfo.size();
 		for(int i = 0; i < count; i++)
 		{
-			mBitampsArray.add(null);
+			mBitmapsArray.add(null);
 		}
-		mAdapter = new FinalGalleryAdapter1(this, mBitampsArray);
+		mAdapter = new FinalGalleryAdapter1(this, mBitmapsArray);
 		mGridView.setAdapter(mAdapter);
 		mGridView.setOnItemClickListener(mOnGridViewClickListener);
 		// Unregistered in onDestroy.
@@ -84,7 +84,7 @@ public class FinalGalleryView1 extends BaseActivity
 		// On mobile data, ask before downloading. Answering no closes the screen.
 		if(isNeedToShowWarningDownload())
 		{
-			mAlerDlg = AlertDlg.show(this, getString(R.string.warning), getString(R.string.download_big_data_warning), getString(R.string.yes), getString(R.string.no), mOnClickYesDownloadByMobile, mOnClickNoDownloadByMobile);			
+			mAlertDlg = AlertDlg.show(this, getString(R.string.warning), getString(R.string.download_big_data_warning), getString(R.string.yes), getString(R.string.no), mOnClickYesDownloadByMobile, mOnClickNoDownloadByMobile);			
 		}
 		else
 		{
@@ -97,10 +97,10 @@ public class FinalGalleryView1 extends BaseActivity
 	{		
 		super.onPause();
 		// Dismissed here so the dialog does not outlive the paused window. onResume asks again.
-		if(mAlerDlg != null)
+		if(mAlertDlg != null)
 		{
-			mAlerDlg.dismiss();
-			mAlerDlg = null;
+			mAlertDlg.dismiss();
+			mAlertDlg = null;
 		}
 	}
 	
@@ -314,8 +314,8 @@ public class FinalGalleryView1 extends BaseActivity
 				if(bmp != null)
 				{
 					//XXX: needs to use temporary cache
-					mBitampsArray.remove(data.mIndex);
-					mBitampsArray.add(data.mIndex, bmp);
+					mBitmapsArray.remove(data.mIndex);
+					mBitmapsArray.add(data.mIndex, bmp);
 					mAdapter.notifyDataSetChanged();
 				}
 				// Download next image
@@ -346,8 +346,8 @@ public class FinalGalleryView1 extends BaseActivity
 				if(bmp != null)
 				{
 					//XXX: needs to use temporary cache
-					mBitampsArray.remove(data.mIndex);
-					mBitampsArray.add(data.mIndex, bmp);
+					mBitmapsArray.remove(data.mIndex);
+					mBitmapsArray.add(data.mIndex, bmp);
 					mAdapter.notifyDataSetChanged();
 				}
 				// Download next image

@@ -60,7 +60,7 @@ public class FinalRssListView extends BaseActivity {
         mFinalRssInfo = (FinalRssInfo)getIntent().getSerializableExtra(Const.EXTRA_PARAM_RSS_INFO);
         mAdapter = new FinalRssAdapter(this, mItemsList);
         mListView.setAdapter(mAdapter);
-        mListView.setOnItemClickListener(mOnListItemClieckListener);
+        mListView.setOnItemClickListener(mOnListItemClickListener);
         mRssStorage = new RssStorage(this);
         
         mIsForumRss = mApp.getRssForumHelper().prepareRssForumVariables(mFinalRssInfo);
@@ -161,7 +161,7 @@ public class FinalRssListView extends BaseActivity {
 	}
 	
 	private class AsyncRssLoader extends AsyncTask<Boolean, Void, Boolean> {
-		private boolean mIsFoceDownload = false;
+		private boolean mIsForceDownload = false;
 		
 		@Override
 		protected void onPreExecute() {
@@ -172,7 +172,7 @@ public class FinalRssListView extends BaseActivity {
 		protected Boolean doInBackground(Boolean... args) {
 			final boolean result;
 			if(args.length>0)
-				mIsFoceDownload = args[0];
+				mIsForceDownload = args[0];
 			
 			mRssTagChannelLoaded = mRssStorage.loadRss(Store.generateStoreFileName(mFinalRssInfo.getLink()));
 			
@@ -200,7 +200,7 @@ public class FinalRssListView extends BaseActivity {
 			
 			// The waiting dialog comes back only when nothing was stored. With a stored list on
 			// screen, the download shows just the top-bar progress, so the list stays usable.
-			if(mIsFoceDownload || doDownload){
+			if(mIsForceDownload || doDownload){
 				if(!result){
 					WaitingDlg.show(FinalRssListView.this, mOnCancelWaitingDlg);
 				}
@@ -363,7 +363,7 @@ public class FinalRssListView extends BaseActivity {
 		}
 	};
 
-    private final AdapterView.OnItemClickListener mOnListItemClieckListener = new AdapterView.OnItemClickListener() {
+    private final AdapterView.OnItemClickListener mOnListItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int nPosition, long id) {
 			try{

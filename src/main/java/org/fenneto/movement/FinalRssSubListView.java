@@ -37,7 +37,7 @@ public class FinalRssSubListView extends BaseActivity {
         mRssTagChannel = (RssTagChannel)intent.getSerializableExtra(Const.EXTRA_PARAM_TAG_CHANNEL);
         mAdapter = new FinalRssAdapter(this, mItemsList);
         mListView.setAdapter(mAdapter);
-        mListView.setOnItemClickListener(mOnListItemClieckListener);
+        mListView.setOnItemClickListener(mOnListItemClickListener);
         
         mRssStorage = new RssStorage(this);
         
@@ -69,7 +69,7 @@ public class FinalRssSubListView extends BaseActivity {
   	  return false;
     }
 	
-    private final AdapterView.OnItemClickListener mOnListItemClieckListener = new AdapterView.OnItemClickListener() {
+    private final AdapterView.OnItemClickListener mOnListItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(final AdapterView<?> parent, final View view, final int nPosition, final long id) {
 			try{

@@ -116,9 +116,9 @@ public class FinalRssView extends BaseActivity {
 	private void buildEnclosure(RssTagItem tagItem) {
 		if(tagItem.isEnclosure()) {
 			final LayoutInflater layInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
-			final int lenght = tagItem.getEnclosureCount();
+			final int length = tagItem.getEnclosureCount();
 			
-			for(int index = 0; index < lenght; index++) { 
+			for(int index = 0; index < length; index++) { 
 				final RssTagEnclosure enclosure = tagItem.getEnclosure(index);
 				final LinearLayout linLayoutEnclosure = (LinearLayout)layInflater.inflate(R.layout.rss_enclosure, null);
 				final ImageView img = (ImageView)linLayoutEnclosure.findViewById(R.id.ImgViewEnclouser);
@@ -170,10 +170,10 @@ public class FinalRssView extends BaseActivity {
 	}
 	
 	private int getIndexMimeTypeForEnclosure(RssTagEnclosure enclosure) {
-		final int lenght = mMimeTypesArray.length;
+		final int length = mMimeTypesArray.length;
 		int index = -1;
 		
-		for(int i = 0; i < lenght; i++) {
+		for(int i = 0; i < length; i++) {
 			if(enclosure.getType().equals(mMimeTypesArray[i])) {
 				index = i;
 				break;

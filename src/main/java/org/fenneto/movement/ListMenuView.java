@@ -30,7 +30,7 @@ public class ListMenuView extends BaseActivity {
 		mAdapter = new ListMenuAdapter(this, mItemsList);
 		mListView.setAdapter(mAdapter);
 		
-		mListView.setOnItemClickListener(mApp.getViewsHandler().mOnListItemClieckListener);
+		mListView.setOnItemClickListener(mApp.getViewsHandler().mOnListItemClickListener);
 	}
 	
 	@Override

@@ -68,7 +68,7 @@ public class SearchableCountriesListView extends BaseActivity {
             // set the adapter
             mListView.setAdapter(mAdapter);
             // set the handler for selecting a list item
-            mListView.setOnItemClickListener(mOnListItemClieckListener);
+            mListView.setOnItemClickListener(mOnListItemClickListener);
         }
     }
 
@@ -92,8 +92,8 @@ public class SearchableCountriesListView extends BaseActivity {
         for (int i = 0; i < count; i++) {
             // convert current element to lower case
             final String itemLowerCase = itemsList[i].toLowerCase();
-            final boolean isConstain = itemLowerCase.contains(query);
-            if (isConstain) {
+            final boolean isContain = itemLowerCase.contains(query);
+            if (isContain) {
                 // current element has found
                 // save found item
                 mItemsListText.add(itemsList[i]);
@@ -110,7 +110,7 @@ public class SearchableCountriesListView extends BaseActivity {
     }
 
     // main list event handler
-    private final AdapterView.OnItemClickListener mOnListItemClieckListener = new AdapterView.OnItemClickListener() {
+    private final AdapterView.OnItemClickListener mOnListItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {

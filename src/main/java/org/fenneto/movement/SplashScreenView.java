@@ -171,14 +171,14 @@ public class SplashScreenView extends ContentParserActivity {
 
 			// Keeps the splash up for at least ANIM_DURATION. A download that takes 1200 ms shows
 			// the menu 1800 ms later; one that takes 3500 ms shows it at once.
-			long loadringDuration = System.currentTimeMillis() - mStartProgTimeMillis;
+			long loadingDuration = System.currentTimeMillis() - mStartProgTimeMillis;
 			
-			if (loadringDuration > ANIM_DURATION) {
+			if (loadingDuration > ANIM_DURATION) {
 				runMainMenu(content);
 			} else {
 				mDownloadedContent = content;
 				mWaitingHandler = new Handler();
-				mWaitingHandler.postDelayed(mWaitingTask, ANIM_DURATION - loadringDuration);
+				mWaitingHandler.postDelayed(mWaitingTask, ANIM_DURATION - loadingDuration);
 			}
 		}
 		

@@ -24,7 +24,7 @@ public class ViewsHandler {
 	
 	private Activity mActivity;
 	
-	private String mDwonloadFileName;
+	private String mDownloadFileName;
 	
 	private final ContentParserManager mContentParserManager = new ContentParserManager();
 	
@@ -52,7 +52,7 @@ public class ViewsHandler {
 
 		if (content == null) {
 
-			mDwonloadFileName = fileName;
+			mDownloadFileName = fileName;
 			
 			AsyncDownloaderString asyncContentDownloader = new AsyncDownloaderString(mActivity, mAsyncDownloaderListener);
 	
@@ -66,7 +66,7 @@ public class ViewsHandler {
 	
 		@Override
 		public void onAsyncDownloadStringSuccess(String content) {
-			mContentParserManager.parse(mActivity, mDwonloadFileName, content);	
+			mContentParserManager.parse(mActivity, mDownloadFileName, content);	
 		}
 		
 		@Override
@@ -84,7 +84,7 @@ public class ViewsHandler {
 	 * A list item's action is a file name to load; items with no action do nothing. Any throwable
 	 * is logged, so a click never brings down the screen.
 	 */
-	public final AdapterView.OnItemClickListener mOnListItemClieckListener = new AdapterView.OnItemClickListener() {
+	public final AdapterView.OnItemClickListener mOnListItemClickListener = new AdapterView.OnItemClickListener() {
 		
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
