@@ -74,7 +74,7 @@ public class FinalMapView extends MapActivity	implements FinalMapMyLocationOverl
 	{
 		super.onResume();
 		getWindow().setTitle(mApp.getWindowTitle(mFinalMapInfo.getWindowTitle()));
-		// Frames the gallery points first. If my location is on, the first fix then reframes to
+		// Frames the map points first. If my location is on, the first fix then reframes to
 		// include it.
 		setViewPort(null);
 		if(mShouldShowMyLocation)
