@@ -134,7 +134,7 @@ public class App extends Application {
 		try {
 			// The package name is hard-coded here; on failure the flag stays false.
 			ApplicationInfo appInfo = getPackageManager().getApplicationInfo("org.fenneto.movement", 0);
-			mIsDebuggable = (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? true : false;   
+			mIsDebuggable = (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 		} catch(Throwable th) {
 			Logger.e(new Exception(), th.toString());
 		}

@@ -88,8 +88,7 @@ public class ContentStore {
                     // A file from another version code reads as null, and its object is never
                     // deserialized.
                     if(fileVersion == App.getVersionCodeOfApp()) {
-                        Object strObj = ois.readObject();
-                        retData = (String)strObj;
+                        retData = (String)ois.readObject();
                     }
                     else {
                         Logger.w(new Exception(), "Cannot load " + key + " file. App version: " + App.getVersionCodeOfApp() + ", file version: " + fileVersion);
